@@ -21,7 +21,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.zenroria.dicommittee.R;
 import com.zenroria.dicommittee.views.MyGridView;
 import com.zenroria.dicommittee.views.RefreshableView;
 import com.zenroria.framework.consts.SystemConsts;

@@ -20,7 +20,6 @@ import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenroria.dicommittee.R;
 import com.zenroria.dicommittee.views.ProgressWebView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;

@@ -7,7 +7,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 
-import com.zenroria.dicommittee.R;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.dialog.SystemDialog;

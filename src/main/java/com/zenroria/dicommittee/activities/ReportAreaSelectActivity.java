@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.zenroria.dicommittee.R;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.consts.SystemConsts;
@@ -42,7 +41,7 @@ public class ReportAreaSelectActivity extends BaseActivity{
 
 	@Override
 	public int getLayoutId() {
-		return com.zenroria.dicommittee.R.layout.select_area_list;
+		return R.layout.select_area_list;
 	}
 
 	@Override
@@ -242,7 +241,7 @@ public class ReportAreaSelectActivity extends BaseActivity{
 	
 	public void clickBtn(View view){
 		switch (view.getId()) {
-			case com.zenroria.dicommittee.R.id.back_pre:
+			case R.id.back_pre:
 				this.finish();
 				break;
 		}

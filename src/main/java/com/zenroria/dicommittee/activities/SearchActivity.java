@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenroria.dicommittee.R;
 import com.zenroria.dicommittee.views.MyGridView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
@@ -74,7 +73,7 @@ public class SearchActivity extends BaseActivity{
 	
 	@Override
 	public int getLayoutId() {
-		return com.zenroria.dicommittee.R.layout.search;
+		return R.layout.search;
 	}
 
 	/**
@@ -208,7 +207,7 @@ public class SearchActivity extends BaseActivity{
 	
 	public void clickBtn(View view){
 		switch (view.getId()) {
-			case com.zenroria.dicommittee.R.id.back_pre:
+			case R.id.back_pre:
 				this.finish();
 				break;
 			case R.id.search_btn:
