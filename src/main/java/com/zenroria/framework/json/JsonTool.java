@@ -32,7 +32,7 @@ public class JsonTool {
 	 * @param map
 	 * @return
 	 */
-	public static String toString(Map<String, Object> map) {
+	public static String toString(Map<String, ?> map) {
 		return gson.toJson(map);
 	}
 }
