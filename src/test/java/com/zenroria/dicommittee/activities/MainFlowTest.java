@@ -1,0 +1,81 @@
+package com.zenroria.dicommittee.activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.zenroria.framework.tools.SystemTools;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Launch, update and the main screen. */
+public class MainFlowTest extends PortalTestCase {
+
+	@Test
+	public void launchLoadsSectionsAndOpensMainScreen() throws Exception {
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		final MainActivity[] main = new MainActivity[1];
+		assertTrue(waitFor(() -> (main[0] = started(MainActivity.class)) != null));
+		assertTrue(SystemTools.readDataFile(main[0], "u_type_cache").contains("通报"));
+		assertTrue(waitFor(() -> texts(main[0].getWindow().getDecorView()).contains("省纪委召开全会部署年度工作")));
+	}
+
+	@Test
+	public void launchWithoutServerSaysSo() throws Exception {
+		server.stop();
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertTrue(waitFor(() -> "网络连接中断,请检查.".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void newerVersionDownloadsAndOffersInstall() throws Exception {
+		server.map("version").put("version", 2L);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
+		TextView desc = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.update_desc_text);
+		assertTrue(desc.getText().toString().contains("修复已知问题"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.update_btn).performClick();
+		assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "软件下载完毕，确认安装？".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		final Intent[] install = new Intent[1];
+		assertTrue(waitFor(() -> (install[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals(20480, new File(install[0].getData().getPath()).length());
+	}
+
+	@Test
+	public void tabsSwitchSectionsAndScrollingLoadsTheNextPage() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View screen = main.getWindow().getDecorView();
+		assertTrue(waitFor(() -> texts(screen).contains("中秋国庆廉洁提醒")));
+		assertTrue(!texts(screen).contains("纪律审查工作新规出台"));
+		ScrollView scroll = (ScrollView) screen.findViewById(R.id._scroll_view);
+		LinearLayout content = (LinearLayout) scroll.findViewById(R.id._scrollview_linear);
+		scroll.scrollTo(0, content.getHeight() - scroll.getHeight());
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertTrue(waitFor(() -> texts(screen).contains("纪律审查工作新规出台")));
+
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.category_strip)).getChildAt(0);
+		tabs.getChildAt(2).performClick();
+		assertTrue(waitFor(() -> texts(screen).contains("视频：纪检干部访谈")));
+	}
+}
