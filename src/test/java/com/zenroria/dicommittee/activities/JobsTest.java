@@ -1,0 +1,166 @@
+package com.zenroria.dicommittee.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.zenroria.framework.http.HttpClazz;
+import com.zenroria.framework.tools.SystemTools;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** One test a job, each through the screens that the app opens. */
+public class JobsTest extends PortalTestCase {
+
+	private static <T extends Activity> T open(Class<T> type, String id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+		if (id != null) {
+			intent.putExtra("id", id);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void login(String user) {
+		SystemTools.writeDataFile(RuntimeEnvironment.getApplication(), "cache_of_users",
+				"{\"ID\":\"" + user + "\",\"LOGIN_NAME\":\"zhangsan\",\"MEMBER_NAME\":\"张三\",\"PHONE\":\"13800000001\"}", 0);
+	}
+
+	private static boolean shows(final Activity screen, final String text) throws Exception {
+		return waitFor(() -> texts(screen.getWindow().getDecorView()).contains(text));
+	}
+
+	@Test
+	public void articlePageShowsServerHtmlAndKeepsFavoriteOnServer() throws Exception {
+		login("u2");
+		final InfoForWapActivity page = open(InfoForWapActivity.class, "a2");
+		final WebView web = (WebView) page.findViewById(R.id.common_web_view);
+		assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null));
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("严明纪律 改进作风") && html.contains("file:///android_asset/myFont.css"));
+		page.clickBtn(page.findViewById(R.id.fav_btn_linear));
+		assertTrue(waitFor(() -> server.list("favorites").toString().contains("ENTITY_ID=a2")));
+		final InfoForWapActivity again = open(InfoForWapActivity.class, "a2");
+		assertTrue(waitFor(() -> again.findViewById(R.id.unfav_btn_linear).getVisibility() == View.VISIBLE));
+	}
+
+	@Test
+	public void nativeArticleShowsItsContent() throws Exception {
+		assertTrue(shows(open(InfoForAndroidAcitivity.class, "a3"), "廉政教育活动在多所学校举行。"));
+	}
+
+	@Test
+	public void webArticleLoadsTheArticlePage() throws Exception {
+		InfoActivity page = open(InfoActivity.class, "a4");
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().contains("articleContent.htm?entityId=a4"));
+	}
+
+	@Test
+	public void pictureAndVideoNewsListTheirArticles() throws Exception {
+		assertTrue(shows(open(MainImageActivity.class, null), "图说基层监督"));
+		assertTrue(shows(open(MainVideoActivity.class, null), "视频：纪检干部访谈"));
+	}
+
+	@Test
+	public void imageViewerShowsTheEntityPictures() throws Exception {
+		final android.widget.AdapterView<?> gallery = (android.widget.AdapterView<?>) open(
+				com.welnelio.imageswitcher.activity.MainActivity.class, "p1").findViewById(R.id.mygallery);
+		assertTrue(waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2));
+	}
+
+	@Test
+	public void loginRefusesEmptyAndWrongAndStoresTheUser() throws Exception {
+		LoginActivity login = open(LoginActivity.class, null);
+		login.clickBtn(login.findViewById(R.id.login_btn));
+		assertEquals("请填写账号、密码.", ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.login_uname)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.login_pass)).setText("000000");
+		login.clickBtn(login.findViewById(R.id.login_btn));
+		assertTrue(waitFor(() -> "操作失败,请重试.".equals(ShadowToast.getTextOfLatestToast())));
+		((EditText) login.findViewById(R.id.login_pass)).setText("123456");
+		login.clickBtn(login.findViewById(R.id.login_btn));
+		assertTrue(waitFor(() -> SystemTools.readDataFile(login, "cache_of_users").contains("张三")));
+	}
+
+	@Test
+	public void registerChecksItsFieldsAndCreatesTheUser() throws Exception {
+		RegisterActivity reg = open(RegisterActivity.class, null);
+		((EditText) reg.findViewById(R.id.reg_uname)).setText("wangwu");
+		((EditText) reg.findViewById(R.id.reg_pass)).setText("111111");
+		((EditText) reg.findViewById(R.id.reg_nick)).setText("王五");
+		((EditText) reg.findViewById(R.id.reg_pass_ok)).setText("222222");
+		reg.clickBtn(reg.findViewById(R.id.reg_btn));
+		assertEquals("两次密码不一致.", ShadowToast.getTextOfLatestToast());
+		((EditText) reg.findViewById(R.id.reg_pass_ok)).setText("111111");
+		reg.clickBtn(reg.findViewById(R.id.reg_btn));
+		assertTrue(waitFor(() -> "注册成功,请登录.".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(server.list("users").toString().contains("LOGIN_NAME=wangwu"));
+	}
+
+	@Test
+	public void myFavoritesListTheUsersFavorites() throws Exception {
+		login("u1");
+		assertTrue(shows(open(MyFavActivity.class, null), "图说廉政文化长廊"));
+	}
+
+	@Test
+	public void userCenterShowsTheLoggedInUser() throws Exception {
+		login("u1");
+		assertTrue(shows(open(UserCenterActivity.class, null), "张三"));
+	}
+
+	@Test
+	public void searchShowsKeywordsAndMatchingArticles() throws Exception {
+		SearchActivity search = open(SearchActivity.class, null);
+		assertTrue(shows(search, "巡视"));
+		search.clickBtn(search.findViewById(R.id.search_btn));
+		assertEquals("请输入搜索关键字.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void specialsListTopicsAndATopicItsSections() throws Exception {
+		assertTrue(shows(open(SpecialActivity.class, null), "专题：巡视工作"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialInfoActivity.class).putExtra("fid", "sp1");
+		assertTrue(shows(Robolectric.buildActivity(SpecialInfoActivity.class, intent).setup().get(), "图说作风建设"));
+	}
+
+	@Test
+	public void reportAreasShowTheTopLevel() throws Exception {
+		assertTrue(shows(open(ReportAreaSelectActivity.class, null), "兰州市"));
+	}
+
+	@Test
+	public void quizLoadsTheQuestionPageOfTheChosenType() throws Exception {
+		MainQuestionActivity quiz = open(MainQuestionActivity.class, null);
+		quiz.clickBtn(quiz.findViewById(R.id.judge_btn));
+		String url = shadowOf((WebView) quiz.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url.contains("type=judge"));
+		assertTrue(new HttpClazz().getResultJson(url, null).contains("党员可以接受"));
+	}
+
+	@Test
+	public void studyHistoryListsTheUsersLogs() throws Exception {
+		login("u1");
+		assertTrue(shows(open(MyStudyHisActivity.class, null), "75 分"));
+	}
+
+	@Test
+	public void channelGridShowsTheSections() throws Exception {
+		assertTrue(shows(open(TypeGridActivity.class, null), "通报"));
+	}
+
+	@Test
+	public void testPageLoadsArticleHtmlWithTheAssetFont() throws Exception {
+		final TestActivity page = open(TestActivity.class, null);
+		assertTrue(waitFor(() -> shadowOf((WebView) page.findViewById(R.id.common_web_view)).getLastLoadDataWithBaseURL() != null));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.common_web_view)).getLastLoadDataWithBaseURL().data.contains("myFont.css"));
+	}
+}
