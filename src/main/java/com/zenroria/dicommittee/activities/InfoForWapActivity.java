@@ -541,7 +541,7 @@ public class InfoForWapActivity extends BaseActivity {
 		}
 		private void showShare1(){
 			try {
-				String json = loadJson("http://203.0.113.10:8888/portal/service/getArticleContent.htm?entityId=" + id + "&fontSize=" + fontSize + "&bgColor= " + model);
+				String json = loadJson("http://203.0.113.10:8888/portal/service/getArticleContent.htm?entityId=" + id + "&fontSize=" + fontSize + "&bgColor=" + model);
 				String title = new JSONObject(json).getJSONObject("article").getString("TITLE");
 				final String url = "http://www.portal.example:8888/portal/service/getArticleInfoHtml.htm?entityId=" + id + "&fontSize=18&bgColor=";
 				OnekeyShare oks = new OnekeyShare();

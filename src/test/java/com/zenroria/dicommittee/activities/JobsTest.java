@@ -163,4 +163,40 @@ public class JobsTest extends PortalTestCase {
 		assertTrue(waitFor(() -> shadowOf((WebView) page.findViewById(R.id.common_web_view)).getLastLoadDataWithBaseURL() != null));
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.common_web_view)).getLastLoadDataWithBaseURL().data.contains("myFont.css"));
 	}
+
+	@Test
+	public void reportChecksItsFieldsAndArrivesOnTheServer() throws Exception {
+		final ReportActivity report = open(ReportActivity.class, null);
+		report.clickBtn(report.findViewById(R.id._pub_btn));
+		assertEquals("请选择问题类别.", ShadowToast.getTextOfLatestToast());
+		report.clickBtn(report.findViewById(R.id.type_select_btn));
+		assertTrue(waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null));
+		((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.report_type_container)).getChildAt(1).performClick();
+		((EditText) report.findViewById(R.id.gy_title_view)).setText("违规发放补贴");
+		((EditText) report.findViewById(R.id.gy_desc_view)).setText("某单位违规发放补贴。");
+		com.zenroria.framework.consts.SystemConsts.AREA_ID = "620102";
+		com.zenroria.framework.consts.SystemConsts.AREA_TITLE = "城关区";
+		report.onActivityResult(10, 10, null);
+		report.clickBtn(report.findViewById(R.id._pub_btn));
+		assertTrue(waitFor(() -> "举报成功.".equals(ShadowToast.getTextOfLatestToast())));
+		String stored = server.list("reports").toString();
+		assertTrue(stored.contains("typeId=t2") && stored.contains("areaId=620102") && stored.contains("title=违规发放补贴"));
+	}
+
+	@Test
+	public void moreCopiesThePublicAccount() throws Exception {
+		MyMoreActivity more = open(MyMoreActivity.class, null);
+		more.clickBtn(more.findViewById(R.id.gzh));
+		assertEquals("公众号已复制成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shareHandsTheArticleToTheChooser() throws Exception {
+		InfoForWapActivity page = open(InfoForWapActivity.class, "a5");
+		page.clickBtn(page.findViewById(R.id.share_btn_linear));
+		final Intent[] chooser = new Intent[1];
+		assertTrue(waitFor(() -> (chooser[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& Intent.ACTION_CHOOSER.equals(chooser[0].getAction())));
+		assertTrue(((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT).contains("中秋国庆廉洁提醒"));
+	}
 }
