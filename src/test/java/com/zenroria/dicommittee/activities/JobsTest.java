@@ -199,4 +199,13 @@ public class JobsTest extends PortalTestCase {
 				&& Intent.ACTION_CHOOSER.equals(chooser[0].getAction())));
 		assertTrue(((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_SUBJECT).contains("中秋国庆廉洁提醒"));
 	}
+
+	@Test
+	public void aboutOpensTheServersPageInTheWebScreen() throws Exception {
+		UserCenterActivity center = open(UserCenterActivity.class, null);
+		center.clickBtn(center.findViewById(R.id.about_us_btn));
+		WapActivity wap = started(WapActivity.class);
+		String url = shadowOf((WebView) wap.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(new HttpClazz().getResultJson(url, null).contains("本客户端发布纪检监察工作动态。"));
+	}
 }
