@@ -177,10 +177,17 @@ public class JobsTest extends PortalTestCase {
 		com.zenroria.framework.consts.SystemConsts.AREA_ID = "620102";
 		com.zenroria.framework.consts.SystemConsts.AREA_TITLE = "城关区";
 		report.onActivityResult(10, 10, null);
+		for (int i = 0; i < 2; i++) {
+			report.onActivityResult(3, Activity.RESULT_OK, new Intent().putExtra("data",
+					android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)));
+			Thread.sleep(1100);
+		}
 		report.clickBtn(report.findViewById(R.id._pub_btn));
 		assertTrue(waitFor(() -> "举报成功.".equals(ShadowToast.getTextOfLatestToast())));
 		String stored = server.list("reports").toString();
 		assertTrue(stored.contains("typeId=t2") && stored.contains("areaId=620102") && stored.contains("title=违规发放补贴"));
+		assertEquals(2, server.files.size());
+		assertEquals(2, stored.split("upload/").length - 1);
 	}
 
 	@Test
