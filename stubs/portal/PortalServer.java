@@ -351,16 +351,17 @@ public class PortalServer {
 				.append("night".equals(bgColor) ? "#222222;color:#dddddd" : "#ffffff;color:#222222").append("\">");
 		html.append("<h2>").append(a.get("TITLE")).append("</h2><p>").append(a.get("ENTITY_SOURCE")).append(" ").append(a.get("AUDIT_DATE")).append("</p>");
 		StringBuilder paths = new StringBuilder();
+		int total = 0;
 		for (Map<String, Object> c : contents(a)) {
 			if (c.get("PIC_PATH") != null) {
-				paths.append(paths.length() > 0 ? ";" : "").append(HOST).append(c.get("PIC_PATH"));
+				paths.append(total++ > 0 ? ";" : "").append(HOST).append(c.get("PIC_PATH"));
 			}
 		}
 		int n = 0;
 		for (Map<String, Object> c : contents(a)) {
 			if (c.get("PIC_PATH") != null) {
 				html.append("<img src=\"").append(HOST).append(c.get("PIC_PATH")).append("\" onclick=\"func.setIdToPhone1('").append(++n).append("','")
-						.append(paths.toString().split(";").length).append("','").append(paths).append("')\"/>");
+						.append(total).append("','").append(paths).append("')\"/>");
 			}
 			html.append("<p>").append(c.get("DESCRIPTION")).append("</p>");
 		}
