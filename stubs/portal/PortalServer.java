@@ -37,7 +37,8 @@ public class PortalServer {
 	private static final int PAGE_SIZE = 5;
 
 	private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
-	/** The whole state: the seed's lists, changed by registrations, favorites, reports and uploads. */
+	/** The whole state: the seed's lists, changed by registrations, favorites, reports and uploads. Requests are
+	 * answered while holding its lock, which also guards {@link #files}; readers take the same lock. */
 	public final Map<String, Object> data;
 	public final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private final String seedText;
@@ -55,7 +56,9 @@ public class PortalServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", ex -> {
 			try {
-				handle(ex);
+				synchronized (data) {
+					handle(ex);
+				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

@@ -47,7 +47,7 @@ public class JobsTest extends PortalTestCase {
 		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.contains("严明纪律 改进作风") && html.contains("file:///android_asset/myFont.css"));
 		page.clickBtn(page.findViewById(R.id.fav_btn_linear));
-		assertTrue(waitFor(() -> server.list("favorites").toString().contains("ENTITY_ID=a2")));
+		assertTrue(waitFor(() -> locked(() -> server.list("favorites").toString()).contains("ENTITY_ID=a2")));
 		final InfoForWapActivity again = open(InfoForWapActivity.class, "a2");
 		assertTrue(waitFor(() -> again.findViewById(R.id.unfav_btn_linear).getVisibility() == View.VISIBLE));
 	}
@@ -102,7 +102,7 @@ public class JobsTest extends PortalTestCase {
 		((EditText) reg.findViewById(R.id.reg_pass_ok)).setText("111111");
 		reg.clickBtn(reg.findViewById(R.id.reg_btn));
 		assertTrue(waitFor(() -> "注册成功,请登录.".equals(ShadowToast.getTextOfLatestToast())));
-		assertTrue(server.list("users").toString().contains("LOGIN_NAME=wangwu"));
+		assertTrue(locked(() -> server.list("users").toString()).contains("LOGIN_NAME=wangwu"));
 	}
 
 	@Test
@@ -184,9 +184,9 @@ public class JobsTest extends PortalTestCase {
 		}
 		report.clickBtn(report.findViewById(R.id._pub_btn));
 		assertTrue(waitFor(() -> "举报成功.".equals(ShadowToast.getTextOfLatestToast())));
-		String stored = server.list("reports").toString();
+		String stored = locked(() -> server.list("reports").toString());
 		assertTrue(stored.contains("typeId=t2") && stored.contains("areaId=620102") && stored.contains("title=违规发放补贴"));
-		assertEquals(2, server.files.size());
+		assertEquals(2, (int) locked(() -> server.files.size()));
 		assertEquals(2, stored.split("upload/").length - 1);
 	}
 

@@ -47,7 +47,7 @@ public class MainFlowTest extends PortalTestCase {
 
 	@Test
 	public void newerVersionDownloadsAndOffersInstall() throws Exception {
-		server.map("version").put("version", 2L);
+		locked(() -> server.map("version").put("version", 2L));
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
 		TextView desc = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.update_desc_text);

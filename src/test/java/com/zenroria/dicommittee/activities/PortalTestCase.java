@@ -38,6 +38,13 @@ public abstract class PortalTestCase {
 		server.stop();
 	}
 
+	/** Reads the server's state under its lock, so that no request changes it halfway. */
+	protected <T> T locked(Callable<T> read) throws Exception {
+		synchronized (server.data) {
+			return read.call();
+		}
+	}
+
 	/** Runs the main looper (and its delays) while worker threads work, until the condition holds. */
 	protected static boolean waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 150; i++) {
