@@ -262,6 +262,12 @@ public class SearchActivity extends BaseActivity{
 						dlg.dismiss();
 					}
 					break;
+				case -1:
+					SystemTools.Toast(SearchActivity.this, "未找到相关内容.");
+					if(dlg!=null && dlg.isShowing()){
+						dlg.dismiss();
+					}
+					break;
 				case 1011:
 					initKeyViews();
 					if(dlg!=null && dlg.isShowing()){

@@ -123,6 +123,14 @@ public class JobsTest extends PortalTestCase {
 		assertTrue(shows(search, "巡视"));
 		search.clickBtn(search.findViewById(R.id.search_btn));
 		assertEquals("请输入搜索关键字.", ShadowToast.getTextOfLatestToast());
+		((EditText) search.findViewById(R.id.search_key_word_text)).setText("无此内容");
+		search.clickBtn(search.findViewById(R.id.search_btn));
+		assertTrue(waitFor(() -> "未找到相关内容.".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		((EditText) search.findViewById(R.id.search_key_word_text)).setText("巡视组");
+		search.clickBtn(search.findViewById(R.id.search_btn));
+		assertTrue(shows(search, "巡视组进驻三家单位"));
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
