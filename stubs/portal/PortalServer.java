@@ -34,7 +34,7 @@ public class PortalServer {
 
 	public static final File SEED = new File("stubs/portal/portal-seed.json");
 	private static final String HOST = "http://203.0.113.10:8888/gsjw/";
-	private static final int PAGE_SIZE = 5;
+	private static final int PAGE_SIZE = 10;
 
 	private final Gson gson = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 	/** The whole state: the seed's lists, changed by registrations, favorites, reports and uploads. Requests are

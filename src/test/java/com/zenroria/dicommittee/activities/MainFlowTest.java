@@ -66,13 +66,13 @@ public class MainFlowTest extends PortalTestCase {
 	public void tabsSwitchSectionsAndScrollingLoadsTheNextPage() throws Exception {
 		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View screen = main.getWindow().getDecorView();
-		assertTrue(waitFor(() -> texts(screen).contains("中秋国庆廉洁提醒")));
-		assertTrue(!texts(screen).contains("纪律审查工作新规出台"));
+		assertTrue(waitFor(() -> texts(screen).contains("工作动态第10期")));
+		assertTrue(!texts(screen).contains("工作动态第12期"));
 		ScrollView scroll = (ScrollView) screen.findViewById(R.id._scroll_view);
 		LinearLayout content = (LinearLayout) scroll.findViewById(R.id._scrollview_linear);
 		scroll.scrollTo(0, content.getHeight() - scroll.getHeight());
 		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-		assertTrue(waitFor(() -> texts(screen).contains("纪律审查工作新规出台")));
+		assertTrue(waitFor(() -> texts(screen).contains("工作动态第12期")));
 
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.category_strip)).getChildAt(0);
 		tabs.getChildAt(2).performClick();
