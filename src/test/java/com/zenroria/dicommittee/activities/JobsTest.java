@@ -73,9 +73,7 @@ public class JobsTest extends PortalTestCase {
 		MainVideoActivity videos = open(MainVideoActivity.class, null);
 		assertTrue(shows(videos, "视频：纪检干部访谈"));
 		assertTrue(!texts(videos.getWindow().getDecorView()).contains("视频：廉政微课第11集"));
-		android.widget.ScrollView scroll = (android.widget.ScrollView) videos.findViewById(R.id._scroll_view);
-		scroll.scrollTo(0, videos.findViewById(R.id._scrollview_linear).getHeight() - scroll.getHeight());
-		scroll.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+		scrollToBottom(videos.getWindow().getDecorView());
 		assertTrue(shows(videos, "视频：廉政微课第11集"));
 		assertTrue(texts(videos.getWindow().getDecorView()).contains("视频：警示教育片"));
 	}

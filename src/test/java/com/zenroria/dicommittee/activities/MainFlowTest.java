@@ -3,11 +3,8 @@ package com.zenroria.dicommittee.activities;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.zenroria.framework.tools.SystemTools;
@@ -68,10 +65,7 @@ public class MainFlowTest extends PortalTestCase {
 		final View screen = main.getWindow().getDecorView();
 		assertTrue(waitFor(() -> texts(screen).contains("工作动态第10期")));
 		assertTrue(!texts(screen).contains("工作动态第12期"));
-		ScrollView scroll = (ScrollView) screen.findViewById(R.id._scroll_view);
-		LinearLayout content = (LinearLayout) scroll.findViewById(R.id._scrollview_linear);
-		scroll.scrollTo(0, content.getHeight() - scroll.getHeight());
-		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		scrollToBottom(screen);
 		assertTrue(waitFor(() -> texts(screen).contains("工作动态第12期")));
 
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.category_strip)).getChildAt(0);

@@ -2,8 +2,10 @@ package com.zenroria.dicommittee.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -55,6 +57,13 @@ public abstract class PortalTestCase {
 			Thread.sleep(40);
 		}
 		return false;
+	}
+
+	/** Scrolls the screen's list to its bottom and lifts the finger there, which is what asks for the next page. */
+	protected static void scrollToBottom(View screen) {
+		ScrollView scroll = (ScrollView) screen.findViewById(R.id._scroll_view);
+		scroll.scrollTo(0, scroll.findViewById(R.id._scrollview_linear).getHeight() - scroll.getHeight());
+		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	/** Builds the activity that the app started last, as Android would. */
