@@ -86,6 +86,9 @@ public class MainActivity extends BaseActivity {
 					adapter.notifyDataSetChanged();
 				SystemTools.Toast(MainActivity.this, "操作成功.");
 				break;
+			case 1017:
+				SystemTools.Toast(MainActivity.this, "操作失败,请重试.");
+				break;
 			default:
 				break;
 			}
@@ -193,6 +196,19 @@ public class MainActivity extends BaseActivity {
 		// 设置适配器
 		_adapter = new ImageAdapter(this, dataList, webViewTitle, image_desc_text);
 		mygallery.setAdapter(_adapter);
+		// 标题计数和说明跟随当前显示的图片(适配器也会为相邻的图片创建视图)
+		mygallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+				webViewTitle.setText((position + 1) + " / " + dataList.size());
+				String desc = String.valueOf(dataList.get(position).get("DESCRIPTION"));
+				image_desc_text.setText("null".equals(desc) ? "" : desc);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		});
 		// 设定当前要显示 的位置
 		if (curPosition != 0) {
 			mygallery.setSelection(curPosition);
@@ -324,9 +340,13 @@ public class MainActivity extends BaseActivity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("entityId", newsId));
 		params.add(new BasicNameValuePair("userId", user_id));
-		clazz.getResultMap("http://203.0.113.10:8888/gsjw/service/addFavoriteInfo.htm", params);
-		isFav = "1";
-		handler.sendEmptyMessage(1016);
+		Map<String, Object> res = clazz.getResultMap("http://203.0.113.10:8888/gsjw/service/addFavoriteInfo.htm", params);
+		if (res != null && "1".equals(String.valueOf(res.get("status")))) {
+			isFav = "1";
+			handler.sendEmptyMessage(1016);
+		} else {
+			handler.sendEmptyMessage(1017);
+		}
 	}
 
 	/**
@@ -336,9 +356,13 @@ public class MainActivity extends BaseActivity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("entityId", newsId));
 		params.add(new BasicNameValuePair("userId", user_id));
-		clazz.getResultMap("http://203.0.113.10:8888/gsjw/service/deleteFavoriteInfoByEntityId.htm", params);
-		isFav = "0";
-		handler.sendEmptyMessage(1016);
+		Map<String, Object> res = clazz.getResultMap("http://203.0.113.10:8888/gsjw/service/deleteFavoriteInfoByEntityId.htm", params);
+		if (res != null && "1".equals(String.valueOf(res.get("status")))) {
+			isFav = "0";
+			handler.sendEmptyMessage(1016);
+		} else {
+			handler.sendEmptyMessage(1017);
+		}
 	}
 
 	/**

@@ -106,6 +106,7 @@ public class ImagePartNewsAdapter extends BaseAdapter {
 								.setBackgroundResource(R.drawable.default_image_display2);
 					}
 				} else {
+					ImageLoader.getInstance().displayImage(null, holder.ItemImage, options);
 					holder.ItemImage
 							.setBackgroundResource(R.drawable.default_image_display2);
 				}

@@ -47,7 +47,7 @@ public class InfoActivity extends BaseActivity {
 	private String url;
 	String id = "";
 	String model = "day";
-	String isFav = "0";
+	volatile String isFav = "0";
 	@ViewInject(R.id.replay_content)
 	private EditText replay_content;
 	@ViewInject(R.id.info_more_btn)
@@ -136,9 +136,12 @@ public class InfoActivity extends BaseActivity {
 					long contentLength) {
 				if (url == null)
 					return;
-				if (url.startsWith("http://")) {
-					startActivity(new Intent("android.intent.action.VIEW", Uri
-							.parse(url)));
+				if (url.startsWith("http://") || url.startsWith("https://")) {
+					try {
+						startActivity(new Intent("android.intent.action.VIEW", Uri
+								.parse(url)));
+					} catch (ActivityNotFoundException e) {
+					}
 				}
 			}
 		});
@@ -191,6 +194,9 @@ public class InfoActivity extends BaseActivity {
 				}
 				SystemTools.Toast(InfoActivity.this, "操作成功.");
 				break;
+			case 1017:
+				SystemTools.Toast(InfoActivity.this, "操作失败,请重试.");
+				break;
 			default:
 				break;
 			}
@@ -241,22 +247,30 @@ public class InfoActivity extends BaseActivity {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("entityId", id));
 		list.add(new BasicNameValuePair("userId", user_id));
-		clazz.getResultMap(
+		Map<String, Object> res = clazz.getResultMap(
 				"http://203.0.113.10:8888/gsjw/service/addFavoriteInfo.htm",
 				list);
-		isFav = "1";
-		handler.sendEmptyMessage(1016);
+		if (res != null && "1".equals(String.valueOf(res.get("status")))) {
+			isFav = "1";
+			handler.sendEmptyMessage(1016);
+		} else {
+			handler.sendEmptyMessage(1017);
+		}
 	}
 
 	private void unAddFav() {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(new BasicNameValuePair("entityId", id));
 		list.add(new BasicNameValuePair("userId", user_id));
-		clazz.getResultMap(
+		Map<String, Object> res = clazz.getResultMap(
 				"http://203.0.113.10:8888/gsjw/service/deleteFavoriteInfoByEntityId.htm",
 				list);
-		isFav = "0";
-		handler.sendEmptyMessage(1016);
+		if (res != null && "1".equals(String.valueOf(res.get("status")))) {
+			isFav = "0";
+			handler.sendEmptyMessage(1016);
+		} else {
+			handler.sendEmptyMessage(1017);
+		}
 	}
 
 	private PopupWindow popupWindow;
@@ -399,7 +413,7 @@ public class InfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		try {
-			webview.reload();
+			webview.destroy();
 		} catch (Exception e) {
 		}
 		super.onDestroy();

@@ -191,6 +191,9 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 		@Override
 		public Drawable getDrawable(String source) {
 			Drawable drawable = Drawable.createFromPath(source);
+			if (drawable == null) {
+				return null;
+			}
 			int dWidth = drawable.getIntrinsicWidth();
 			if (mScreenWidth > dWidth) {
 				int extraWidth = (int) ((mScreenWidth - dWidth - 30) / 1.6);
@@ -276,7 +279,7 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 				webview.setOnTouchListener(new OnTouchListener() {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
-						if (event.getAction() == MotionEvent.ACTION_SCROLL) {
+						if (event.getAction() == MotionEvent.ACTION_MOVE) {
 							_scroll_view.requestDisallowInterceptTouchEvent(true);
 						} else {
 							_scroll_view.requestDisallowInterceptTouchEvent(false);
@@ -369,7 +372,7 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 		super.onDestroy();
 		if (null != videoWebview) {
 			try {
-				videoWebview.reload();
+				videoWebview.destroy();
 			} catch (Exception e) {
 			}
 		}
@@ -495,6 +498,9 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 				}
 				SystemTools.Toast(InfoForAndroidAcitivity.this, "操作成功.");
 				break;
+			case 1017:
+				SystemTools.Toast(InfoForAndroidAcitivity.this, "操作失败,请重试.");
+				break;
 			}
 		}
 	};
@@ -594,21 +600,28 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("entityId", id));
 		params.add(new BasicNameValuePair("userId", user_id));
-		clazz.getResultMap(
+		Map<String, Object> res = clazz.getResultMap(
 				"http://203.0.113.35:8888/gsjw/service/addFavoriteInfo.htm", params);
-
-		isFav = "1";
-		handler.sendEmptyMessage(1016);
+		if (res != null && "1".equals(String.valueOf(res.get("status")))) {
+			isFav = "1";
+			handler.sendEmptyMessage(1016);
+		} else {
+			handler.sendEmptyMessage(1017);
+		}
 	}
 
 	private void unAddFav() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("entityId", id));
 		params.add(new BasicNameValuePair("userId", user_id));
-		clazz.getResultMap(
+		Map<String, Object> res = clazz.getResultMap(
 				"http://203.0.113.35:8888/gsjw/service/deleteFavoriteInfoByEntityId.htm", params);
-		isFav = "0";
-		handler.sendEmptyMessage(1016);
+		if (res != null && "1".equals(String.valueOf(res.get("status")))) {
+			isFav = "0";
+			handler.sendEmptyMessage(1016);
+		} else {
+			handler.sendEmptyMessage(1017);
+		}
 	}
 
 }

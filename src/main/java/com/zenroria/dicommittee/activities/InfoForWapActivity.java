@@ -284,18 +284,26 @@ public class InfoForWapActivity extends BaseActivity {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("entityId", id));
 		params.add(new BasicNameValuePair("userId", user_id));
-		clazz.getResultMap("http://203.0.113.10:8888/portal/service/addFavoriteInfo.htm", params);
-		isFav = "1";
-		handler.sendEmptyMessage(1016);
+		Map<String, Object> res = clazz.getResultMap("http://203.0.113.10:8888/portal/service/addFavoriteInfo.htm", params);
+		if(res != null && "1".equals(String.valueOf(res.get("status")))){
+			isFav = "1";
+			handler.sendEmptyMessage(1016);
+		}else{
+			handler.sendEmptyMessage(1017);
+		}
 	}
 	private void unAddFav(){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("entityId", id));
 		params.add(new BasicNameValuePair("userId", user_id));
 		params.add(new BasicNameValuePair("deviceCode", SystemTools.getImsiNum(this)));
-		clazz.getResultMap("http://203.0.113.10:8888/portal/service/deleteFavoriteInfoByEntityId.htm", params);
-		isFav = "0";
-		handler.sendEmptyMessage(1016);
+		Map<String, Object> res = clazz.getResultMap("http://203.0.113.10:8888/portal/service/deleteFavoriteInfoByEntityId.htm", params);
+		if(res != null && "1".equals(String.valueOf(res.get("status")))){
+			isFav = "0";
+			handler.sendEmptyMessage(1016);
+		}else{
+			handler.sendEmptyMessage(1017);
+		}
 	}
 	
 	private PopupWindow popupWindow;
@@ -428,7 +436,7 @@ public class InfoForWapActivity extends BaseActivity {
 		}
 	}
 	// 4: page loaded, 5: loading failed, 1014: font size chosen, 1015: reload,
-	// 1016: favourite state changed, 10010: article already favourited
+	// 1016: favourite state changed, 1017: favourite change failed, 10010: article already favourited
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
@@ -475,6 +483,11 @@ public class InfoForWapActivity extends BaseActivity {
 				fav_btn_linear.setVisibility(View.GONE);
 				unfav_btn_linear.setVisibility(View.VISIBLE);
 				break;
+			case 1017:
+				fav_btn_linear.setVisibility("1".equals(isFav) ? View.GONE : View.VISIBLE);
+				unfav_btn_linear.setVisibility("1".equals(isFav) ? View.VISIBLE : View.GONE);
+				SystemTools.Toast(InfoForWapActivity.this, "操作失败,请重试.");
+				break;
 			default:
 				break;
 			}
@@ -492,7 +505,7 @@ public class InfoForWapActivity extends BaseActivity {
 		@Override
 		protected void onDestroy() {
 			try {
-				web_view.reload();
+				web_view.destroy();
 			} catch (Exception e) {
 			}
 			super.onDestroy();

@@ -123,6 +123,8 @@ public class LoginActivity extends BaseActivity {
 				msg.what = 5;
 				handler.sendMessage(msg);
 			}
+		} else {
+			handler.sendEmptyMessage(5);
 		}
 	}
 

@@ -91,6 +91,9 @@ public class MainImageActivity extends BaseActivity implements RefreshableView.R
 				}
 				if (mRefreshableView != null)
 					mRefreshableView.finishRefresh();
+				if (clearflag == 0 && page > 1) {
+					page -= 1;
+				}
 				SystemTools.Toast(MainImageActivity.this, "网络异常,获取信息失败.");
 				break;
 			case 130:
@@ -223,6 +226,8 @@ public class MainImageActivity extends BaseActivity implements RefreshableView.R
 			} else {
 				handler.sendEmptyMessage(5);
 			}
+		} else {
+			handler.sendEmptyMessage(5);
 		}
 	}
 

@@ -87,6 +87,8 @@ public class MainImageFragment extends Fragment implements RefreshableView.Refre
 			}else{
 				handler.sendEmptyMessage(0x0005);
 			}
+		}else{
+			handler.sendEmptyMessage(0x0005);
 		}
 	}
 
@@ -179,6 +181,9 @@ public class MainImageFragment extends Fragment implements RefreshableView.Refre
 						if(mRefreshableView != null){
 							mRefreshableView.finishRefresh();
 						}
+					if(clearflag == 0 && page > 1){
+						page--;
+					}
 					SystemTools.Toast(getActivity(),"网络异常,获取信息失败.");
 				break;
 			case 0x0082:

@@ -2,6 +2,7 @@ package com.zenroria.dicommittee.activities;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -100,8 +101,11 @@ public class MainQuestionActivity extends BaseActivity{
 		webview.setDownloadListener(new DownloadListener() {  
 		    @Override  
 		    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {  
-		        if ((url != null) && (url.startsWith("http://"))) {  
-		            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));  
+		        if ((url != null) && (url.startsWith("http://") || url.startsWith("https://"))) {  
+		            try {
+		                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));  
+		            } catch (ActivityNotFoundException e) {
+		            }
 		        }  
 		    }  
 		});  

@@ -277,8 +277,7 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
 
         public void run() {
             try {
-                // Exceptions from the request are dropped here, and no handler message is sent for
-                // them.
+                // Exceptions are dropped here; a failed request is posted by initDatas as message 5.
                 initDatas();
             } catch (Exception e) {
             }
@@ -292,8 +291,7 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
         params.add(new BasicNameValuePair("type", "VIDEO"));
         params.add(new BasicNameValuePair("sectionId", ""));
 
-        // A null result posts no message. A status other than "1", including a missing one, posts
-        // message 5.
+        // A null result, or a status other than "1" (including a missing one), posts message 5.
         Map<String, Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/app/service/getArticleList.htm", params);
         if (moduleObj != null) {
             if (String.valueOf(moduleObj.get("status")).equals("1")) {
@@ -308,6 +306,8 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
             } else {
                 handler.sendEmptyMessage(5);
             }
+        } else {
+            handler.sendEmptyMessage(5);
         }
     }
 
@@ -356,7 +356,12 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
                     if (mRefreshableView != null) {
                         mRefreshableView.finishRefresh();
                     }
+                    // A failed load-more asks for the same page again next time.
+                    if (clearflag == 0 && page > 1) {
+                        page--;
+                    }
                     SystemTools.Toast(MainVideoActivity.this, "网络异常,获取信息失败.");
+                    break;
                 }
                 case 130: {
                     if (_scroll_view != null) {

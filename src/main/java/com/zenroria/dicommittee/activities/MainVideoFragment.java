@@ -267,7 +267,7 @@ public class MainVideoFragment extends Fragment implements RefreshableView.Refre
         params.add(new BasicNameValuePair("type", "VIDEO"));
         params.add(new BasicNameValuePair("sectionId", ""));
 
-        // A null result posts no message. Any status other than "1" posts message 5.
+        // A null result, or any status other than "1", posts message 5.
         Map<String, Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/app/service/getArticleList.htm", params);
         if (moduleObj != null) {
             if (String.valueOf(moduleObj.get("status")).equals("1")) {
@@ -282,6 +282,8 @@ public class MainVideoFragment extends Fragment implements RefreshableView.Refre
             } else {
                 handler.sendEmptyMessage(5);
             }
+        } else {
+            handler.sendEmptyMessage(5);
         }
     }
 
@@ -328,7 +330,12 @@ public class MainVideoFragment extends Fragment implements RefreshableView.Refre
                     if (mRefreshableView != null) {
                         mRefreshableView.finishRefresh();
                     }
+                    // A failed load-more asks for the same page again next time.
+                    if (clearflag == 0 && page > 1) {
+                        page--;
+                    }
                     SystemTools.Toast(getActivity(), "网络异常,获取信息失败.");
+                    break;
                 }
                 case 130: {
                     if (_scroll_view != null) {

@@ -81,7 +81,11 @@ public class MyFavActivity extends BaseActivity implements
 				if (mRefreshableView != null) {
 					mRefreshableView.finishRefresh();
 				}
+				if (clearflag == 0 && page > 1) {
+					page--;
+				}
 				SystemTools.Toast(MyFavActivity.this, "网络异常,获取信息失败.");
+				break;
 			case 130:
 				if (_scroll_view != null) {
 					_scroll_view.fullScroll(ScrollView.FOCUS_DOWN);
@@ -241,6 +245,8 @@ public class MyFavActivity extends BaseActivity implements
 			} else {
 				handler.sendEmptyMessage(5);
 			}
+		} else {
+			handler.sendEmptyMessage(5);
 		}
 	}
 

@@ -93,6 +93,8 @@ public class NewsFragment extends Fragment implements RefreshableView.RefreshLis
 			}else{
 				handler.sendEmptyMessage(5);
 			}
+		}else{
+			handler.sendEmptyMessage(5);
 		}
 	}
 	
@@ -185,6 +187,9 @@ public class NewsFragment extends Fragment implements RefreshableView.RefreshLis
 				}
 				if(mRefreshableView!=null){
 					mRefreshableView.finishRefresh();
+				}
+				if(clearflag == 0 && page > 1){
+					page--;
 				}
 				SystemTools.Toast(getActivity(), "网络异常,获取信息失败.");
 				break;

@@ -106,6 +106,8 @@ public class RegisterActivity extends BaseActivity {
 				msg.what = 5;
 				handler.sendMessage(msg);
 			}
+		}else{
+			handler.sendEmptyMessage(5);
 		}
 	}
 

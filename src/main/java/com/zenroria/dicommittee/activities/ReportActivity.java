@@ -162,6 +162,8 @@ public class ReportActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				Log.e("SocaiteTopicWrite", "文件上传失败.");
+				handler.sendEmptyMessage(5);
+				return;
 			}
 		}
 		//发布内容
@@ -372,8 +374,15 @@ public class ReportActivity extends BaseActivity {
 			stream = new FileOutputStream(localFilePath + filename);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
-		return bmp.compress(format, quality, stream);
+		boolean saved = bmp.compress(format, quality, stream);
+		try {
+			stream.close();
+		} catch (Exception e) {
+			return false;
+		}
+		return saved;
 	}
 	public void startPhotoZoom(Uri uri) {
 		Intent intent = new Intent("com.android.camera.action.CROP");

@@ -95,8 +95,7 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 		
 		public void run() {
 			try {
-				// Exceptions are dropped here, so a failed load sends no message and the screen
-				// stays as it was.
+				// Exceptions are dropped here; a failed request is posted by initDatas as message 5.
 				initDatas();
 			} catch (Exception e) {
 			}
@@ -251,7 +250,6 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 		
 		Map<String,Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/gsjw/service/getSpecialList.htm", parms);
 		
-		// A null result sends no message at all.
 		if(moduleObj != null){
 			String status = String.valueOf(moduleObj.get("status"));
 			// A missing status becomes "null" and goes to message 5.
@@ -267,6 +265,8 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 			}else{
 				handler.sendEmptyMessage(5);
 			}
+		}else{
+			handler.sendEmptyMessage(5);
 		}
 	}
 	
@@ -286,9 +286,18 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 					}
 					break;
 		    	}
-				// Nothing happens on failure. The current rows, and any loading bar already shown,
-				// stay on screen.
+				// On failure the current rows stay; the loading bar goes and the page is asked for again next time.
 				case 5:{
+					if(_load_more_liear != null && _load_more_liear.getVisibility()==View.VISIBLE){
+						_load_more_liear.setVisibility(View.GONE);
+					}
+					if(mRefreshableView != null){
+						mRefreshableView.finishRefresh();
+					}
+					if(clearflag == 0 && page > 1){
+						page--;
+					}
+					SystemTools.Toast(SpecialActivity.this, "网络异常,获取信息失败.");
 					break;
 		    	}
 				case 130:{

@@ -274,6 +274,8 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 			}else{
 				handler.sendEmptyMessage(5);
 			}
+		}else{
+			handler.sendEmptyMessage(5);
 		}
 	}
 	
@@ -294,6 +296,16 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 					break;
 		    	}
 				case 5:{
+					if(_load_more_liear != null && _load_more_liear.getVisibility()==View.VISIBLE){
+						_load_more_liear.setVisibility(View.GONE);
+					}
+					if(mRefreshableView != null){
+						mRefreshableView.finishRefresh();
+					}
+					if(clearflag == 0 && page > 1){
+						page--;
+					}
+					SystemTools.Toast(SpecialInfoActivity.this, "网络异常,获取信息失败.");
 					break;
 		    	}
 				case 130:{

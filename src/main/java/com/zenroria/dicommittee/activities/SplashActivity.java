@@ -26,6 +26,7 @@ import com.zenroria.framework.tools.FileHelper;
 import com.zenroria.framework.tools.JsonUtil;
 import com.zenroria.framework.tools.SystemTools;
 import com.mob.MobSDK;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -149,7 +150,9 @@ public class SplashActivity extends Activity {
 	private void getTypeList() {
 		String typeJsons = SystemTools
 				.readDataFile(SplashActivity.this, "u_type_cache");
-		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> list = (List<Map<String, Object>>) JsonUtil.fromJson(typeJsons,
+				new TypeToken<List<Map<String, Object>>>() {
+				}.getType());
 		if (list == null || list.isEmpty()) {
 			System.out.println("本地没有，从服务器获取");
 			List<NameValuePair> params = new ArrayList<NameValuePair>();

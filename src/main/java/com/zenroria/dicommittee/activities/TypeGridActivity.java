@@ -81,7 +81,21 @@ public class TypeGridActivity extends BaseActivity {
 		if (localList == null || localList.isEmpty()) {
 			return list;
 		} else {
-			return localList;
+			// 保留已存的频道顺序(服务器已删除的去掉),服务器新增的频道放在最后
+			List<Map<String, Object>> ordered = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> local : localList) {
+				for (Map<String, Object> fresh : list) {
+					if (String.valueOf(fresh.get("ID")).equals(String.valueOf(local.get("ID")))) {
+						ordered.add(fresh);
+					}
+				}
+			}
+			for (Map<String, Object> fresh : list) {
+				if (!ordered.contains(fresh)) {
+					ordered.add(fresh);
+				}
+			}
+			return ordered;
 		}
 
 	}

@@ -233,6 +233,8 @@ public class SystemTools {
 				Gson gson = new Gson();
 				v = (Version) gson.fromJson(json, Version.class);
 			}
+			br.close();
+			urlConn.disconnect();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -389,8 +391,11 @@ public class SystemTools {
 				file.mkdirs();
 			FileOutputStream fout = new FileOutputStream(path + "/" + filename);
 			byte[] bytes = writestr.getBytes();
-			fout.write(bytes);
-			fout.close();
+			try {
+				fout.write(bytes);
+			} finally {
+				fout.close();
+			}
 		} catch (Exception e) {
 		}
 	}
@@ -615,7 +620,7 @@ public class SystemTools {
 			} else if(week == 6){
 				weekStr = "六";
 			} else if(week == 7){
-				weekStr = "七";
+				weekStr = "日";
 			}
 		} catch (Exception e) {
 		}
@@ -817,7 +822,8 @@ public class SystemTools {
 			Matcher m = p.matcher(htmlStr);
 			while (m.find()) { //查到图片路径.
 				romotePath = m.group(2);    //图片相对路径
-				if (romotePath != null && !romotePath.trim().toLowerCase().startsWith("http://")) {
+				if (romotePath != null && !romotePath.trim().toLowerCase().startsWith("http://")
+						&& !romotePath.trim().toLowerCase().startsWith("https://")) {
 					romotePath = m.group(2);
 					localPath = downloadImageSource(romotePath);
 					htmlStr = htmlStr.replace(romotePath, localPath); //替换为手机本地路径

@@ -2,9 +2,14 @@ package com.zenroria.dicommittee.activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.zenroria.framework.http.HttpClazz;
 import com.zenroria.framework.tools.SystemTools;
@@ -14,7 +19,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +41,17 @@ public class JobsTest extends PortalTestCase {
 	private static void login(String user) {
 		SystemTools.writeDataFile(RuntimeEnvironment.getApplication(), "cache_of_users",
 				"{\"ID\":\"" + user + "\",\"LOGIN_NAME\":\"zhangsan\",\"MEMBER_NAME\":\"张三\",\"PHONE\":\"13800000001\"}", 0);
+	}
+
+	/** Picks the row of the screen's drop-down menu that reads the title. */
+	private static void chooseFromMenu(String title) {
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lsvAccount);
+		for (int i = 0; i < menu.getCount(); i++) {
+			if (menu.getItemAtPosition(i).toString().contains(title)) {
+				menu.performItemClick(null, i, i);
+			}
+		}
 	}
 
 	private static boolean shows(final Activity screen, final String text) throws Exception {
@@ -54,18 +74,35 @@ public class JobsTest extends PortalTestCase {
 
 	@Test
 	public void nativeArticleShowsItsContent() throws Exception {
+		locked(() -> ((List<Map<String, Object>>) server.list("articles").get(2).get("contentList")).get(0).put("DESCRIPTION",
+				"廉政教育活动在多所学校举行。<img src=\"http://203.0.113.35:8888/gsjw/upload/a3.png\"/>"));
 		assertTrue(shows(open(InfoForAndroidAcitivity.class, "a3"), "廉政教育活动在多所学校举行。"));
 	}
 
 	@Test
 	public void webArticleLoadsTheArticlePage() throws Exception {
+		login("u1");
 		InfoActivity page = open(InfoActivity.class, "a4");
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl().contains("articleContent.htm?entityId=a4"));
+		server.stop();
+		page.clickBtn(page.findViewById(R.id.info_more_btn));
+		chooseFromMenu("加入收藏");
+		assertTrue(waitFor(() -> "操作失败,请重试.".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
 	public void pictureNewsListTheirArticles() throws Exception {
-		assertTrue(shows(open(MainImageActivity.class, null), "图说基层监督"));
+		MainImageActivity pictures = open(MainImageActivity.class, null);
+		assertTrue(shows(pictures, "图说基层监督"));
+		GridView grid = (GridView) ((ViewGroup) pictures.findViewById(R.id._news_container)).getChildAt(0);
+		View row = grid.getAdapter().getView(0, null, grid);
+		final ImageView image = (ImageView) row.findViewById(R.id.ItemImage);
+		assertTrue(waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.default_image_display2));
+		Drawable picture = image.getDrawable();
+		((Map<?, ?>) grid.getAdapter().getItem(1)).remove("MINI_PIC_PATH");
+		grid.getAdapter().getView(1, row, grid);
+		assertNotSame(picture, image.getDrawable());
+		nextPageComesAfterAFailedTry(pictures.getWindow().getDecorView(), () -> texts(pictures.getWindow().getDecorView()).contains("图说第11组"));
 	}
 
 	@Test
@@ -73,16 +110,22 @@ public class JobsTest extends PortalTestCase {
 		MainVideoActivity videos = open(MainVideoActivity.class, null);
 		assertTrue(shows(videos, "视频：纪检干部访谈"));
 		assertTrue(!texts(videos.getWindow().getDecorView()).contains("视频：廉政微课第11集"));
-		scrollToBottom(videos.getWindow().getDecorView());
-		assertTrue(shows(videos, "视频：廉政微课第11集"));
+		nextPageComesAfterAFailedTry(videos.getWindow().getDecorView(), () -> texts(videos.getWindow().getDecorView()).contains("视频：廉政微课第11集"));
 		assertTrue(texts(videos.getWindow().getDecorView()).contains("视频：警示教育片"));
 	}
 
 	@Test
 	public void imageViewerShowsTheEntityPictures() throws Exception {
-		final android.widget.AdapterView<?> gallery = (android.widget.AdapterView<?>) open(
-				com.welnelio.imageswitcher.activity.MainActivity.class, "p1").findViewById(R.id.mygallery);
+		login("u1");
+		com.welnelio.imageswitcher.activity.MainActivity viewer = open(com.welnelio.imageswitcher.activity.MainActivity.class, "p1");
+		final android.widget.AdapterView<?> gallery = (android.widget.AdapterView<?>) viewer.findViewById(R.id.mygallery);
 		assertTrue(waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 2));
+		assertTrue(shows(viewer, "1 / 2|"));
+		assertTrue(texts(viewer.getWindow().getDecorView()).contains("长廊入口"));
+		server.stop();
+		viewer.clickBtn(viewer.findViewById(R.id.more_oper_btn));
+		chooseFromMenu("取消收藏");
+		assertTrue(waitFor(() -> "操作失败,请重试.".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
 	@Test
@@ -95,6 +138,12 @@ public class JobsTest extends PortalTestCase {
 		login.clickBtn(login.findViewById(R.id.login_btn));
 		assertTrue(waitFor(() -> "操作失败,请重试.".equals(ShadowToast.getTextOfLatestToast())));
 		((EditText) login.findViewById(R.id.login_pass)).setText("123456");
+		server.stop();
+		ShadowToast.reset();
+		login.clickBtn(login.findViewById(R.id.login_btn));
+		assertTrue(waitFor(() -> "操作失败,请重试.".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		server.start();
 		login.clickBtn(login.findViewById(R.id.login_btn));
 		assertTrue(waitFor(() -> SystemTools.readDataFile(login, "cache_of_users").contains("张三")));
 	}
@@ -109,6 +158,11 @@ public class JobsTest extends PortalTestCase {
 		reg.clickBtn(reg.findViewById(R.id.reg_btn));
 		assertEquals("两次密码不一致.", ShadowToast.getTextOfLatestToast());
 		((EditText) reg.findViewById(R.id.reg_pass_ok)).setText("111111");
+		server.stop();
+		reg.clickBtn(reg.findViewById(R.id.reg_btn));
+		assertTrue(waitFor(() -> "操作失败,请重试.".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(!org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		server.start();
 		reg.clickBtn(reg.findViewById(R.id.reg_btn));
 		assertTrue(waitFor(() -> "注册成功,请登录.".equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(locked(() -> server.list("users").toString()).contains("LOGIN_NAME=wangwu"));
@@ -117,7 +171,9 @@ public class JobsTest extends PortalTestCase {
 	@Test
 	public void myFavoritesListTheUsersFavorites() throws Exception {
 		login("u1");
-		assertTrue(shows(open(MyFavActivity.class, null), "图说廉政文化长廊"));
+		final MyFavActivity favorites = open(MyFavActivity.class, null);
+		assertTrue(shows(favorites, "图说廉政文化长廊"));
+		nextPageComesAfterAFailedTry(favorites.getWindow().getDecorView(), () -> texts(favorites.getWindow().getDecorView()).contains("视频：廉政微课第3集"));
 	}
 
 	@Test
@@ -144,7 +200,9 @@ public class JobsTest extends PortalTestCase {
 
 	@Test
 	public void specialsListTopicsAndATopicItsSections() throws Exception {
-		assertTrue(shows(open(SpecialActivity.class, null), "专题：巡视工作"));
+		final SpecialActivity specials = open(SpecialActivity.class, null);
+		assertTrue(shows(specials, "专题：巡视工作"));
+		nextPageComesAfterAFailedTry(specials.getWindow().getDecorView(), () -> texts(specials.getWindow().getDecorView()).contains("专题：第11期"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialInfoActivity.class).putExtra("fid", "sp1");
 		assertTrue(shows(Robolectric.buildActivity(SpecialInfoActivity.class, intent).setup().get(), "图说作风建设"));
 	}
@@ -171,7 +229,12 @@ public class JobsTest extends PortalTestCase {
 
 	@Test
 	public void channelGridShowsTheSections() throws Exception {
-		assertTrue(shows(open(TypeGridActivity.class, null), "通报"));
+		SystemTools.writeDataFile(RuntimeEnvironment.getApplication(), "u_type_cache", "[{\"ID\":\"2015070809434000550010381\","
+				+ "\"SECTION_NAME\":\"通报\"},{\"ID\":\"gone\",\"SECTION_NAME\":\"旧频道\"},{\"ID\":\"2015070809434000550010378\",\"SECTION_NAME\":\"资讯\"}]", 0);
+		TypeGridActivity grid = open(TypeGridActivity.class, null);
+		assertTrue(shows(grid, "视频"));
+		assertTrue(texts(grid.getWindow().getDecorView()).contains("通报|资讯|图说|视频|"));
+		assertTrue(!texts(grid.getWindow().getDecorView()).contains("旧频道"));
 	}
 
 	@Test
@@ -231,5 +294,12 @@ public class JobsTest extends PortalTestCase {
 		WapActivity wap = started(WapActivity.class);
 		String url = shadowOf((WebView) wap.findViewById(R.id.webview)).getLastLoadedUrl();
 		assertTrue(new HttpClazz().getResultJson(url, null).contains("本客户端发布纪检监察工作动态。"));
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		shadowOf((WebView) wap.findViewById(R.id.webview)).getDownloadListener()
+				.onDownloadStart("http://203.0.113.10:8888/app/about/guide.pdf", "", "", "application/pdf", 0);
+		Intent report = new Intent(RuntimeEnvironment.getApplication(), jbWapActivity.class).putExtra("url", url);
+		jbWapActivity jb = Robolectric.buildActivity(jbWapActivity.class, report).setup().get();
+		shadowOf((WebView) jb.findViewById(R.id.webview)).getDownloadListener()
+				.onDownloadStart("http://203.0.113.10:8888/app/about/guide.pdf", "", "", "application/pdf", 0);
 	}
 }

@@ -36,10 +36,13 @@ public class MainFlowTest extends PortalTestCase {
 	}
 
 	@Test
-	public void launchWithoutServerSaysSo() throws Exception {
+	public void launchWithoutServerSaysSoOrUsesTheKeptSections() throws Exception {
 		server.stop();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertTrue(waitFor(() -> "网络连接中断,请检查.".equals(ShadowToast.getTextOfLatestToast())));
+		SystemTools.writeDataFile(RuntimeEnvironment.getApplication(), "u_type_cache", "[{\"ID\":\"1\",\"SECTION_NAME\":\"资讯\"}]", 0);
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		assertTrue(waitFor(() -> started(MainActivity.class) != null));
 	}
 
 	@Test
@@ -65,11 +68,27 @@ public class MainFlowTest extends PortalTestCase {
 		final View screen = main.getWindow().getDecorView();
 		assertTrue(waitFor(() -> texts(screen).contains("工作动态第10期")));
 		assertTrue(!texts(screen).contains("工作动态第12期"));
-		scrollToBottom(screen);
-		assertTrue(waitFor(() -> texts(screen).contains("工作动态第12期")));
+		nextPageComesAfterAFailedTry(screen, () -> texts(screen).contains("工作动态第12期"));
 
 		ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.category_strip)).getChildAt(0);
 		tabs.getChildAt(2).performClick();
 		assertTrue(waitFor(() -> texts(screen).contains("视频：纪检干部访谈")));
+		final View videos = page(main, "视频：纪检干部访谈");
+		nextPageComesAfterAFailedTry(videos, () -> texts(videos).contains("视频：廉政微课第11集"));
+		tabs.getChildAt(1).performClick();
+		assertTrue(waitFor(() -> texts(screen).contains("图说第10组")));
+		final View pictures = page(main, "图说第10组");
+		nextPageComesAfterAFailedTry(pictures, () -> texts(pictures).contains("图说第11组"));
+	}
+
+	/** The pager's page that shows the text. */
+	private static View page(MainActivity main, String text) {
+		ViewGroup pager = (ViewGroup) main.findViewById(R.id.view_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (texts(pager.getChildAt(i)).contains(text)) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
 	}
 }

@@ -15,12 +15,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import portal.PortalServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the portal server stand-in for each test and lets the app's threads and handlers run. */
@@ -64,6 +66,17 @@ public abstract class PortalTestCase {
 		ScrollView scroll = (ScrollView) screen.findViewById(R.id._scroll_view);
 		scroll.scrollTo(0, scroll.findViewById(R.id._scrollview_linear).getHeight() - scroll.getHeight());
 		scroll.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	/** Loses the server while the next page loads: the list says so, and asking again brings that same page. */
+	protected void nextPageComesAfterAFailedTry(View screen, Callable<Boolean> nextPageShown) throws Exception {
+		ShadowToast.reset();
+		server.stop();
+		scrollToBottom(screen);
+		assertTrue(waitFor(() -> "网络异常,获取信息失败.".equals(ShadowToast.getTextOfLatestToast())));
+		server.start();
+		scrollToBottom(screen);
+		assertTrue(waitFor(nextPageShown));
 	}
 
 	/** Builds the activity that the app started last, as Android would. */
