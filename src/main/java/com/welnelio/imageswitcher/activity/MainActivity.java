@@ -20,6 +20,7 @@ import com.zenroria.dicommittee.activities.R;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.consts.SystemConsts;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.framework.tools.SystemTools;
 
@@ -67,12 +68,12 @@ public class MainActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				initViews();
 				if (dlg != null && dlg.isShowing())
 					dlg.dismiss();
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(MainActivity.this, "网络异常,数据获取失败.");
 				if (dlg != null && dlg.isShowing())
 					dlg.dismiss();
@@ -126,7 +127,7 @@ public class MainActivity extends BaseActivity {
 		param.add(new BasicNameValuePair("entityId", newsId));
 		Map<String, Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/gsjw/service/getEntityPicList.htm", param);
 		if (moduleObj == null) {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		} else if (String.valueOf(moduleObj.get("status")).equals("1")) {
 			try {
 				List<Map<String, Object>> tmpList = (List<Map<String, Object>>) moduleObj.get("list");
@@ -134,13 +135,13 @@ public class MainActivity extends BaseActivity {
 					handler.sendEmptyMessage(-1);
 				} else {
 					dataList = downloadImageSource(tmpList);
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(What.LOAD_SUCCESS);
 				}
 			} catch (Exception e) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 		} else {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}
 	}
 	
@@ -395,7 +396,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void run() {
 			loadImages();		
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(What.LOAD_SUCCESS);
 		}
 	}
 }

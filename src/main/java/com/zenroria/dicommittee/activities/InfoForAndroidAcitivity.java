@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.framework.tools.SystemTools;
 
@@ -124,7 +125,7 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 				.getResultMap("http://203.0.113.35:8888/gsjw/service/getArticleContent.htm", params);
 
 		if (moduleObj == null) {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		} else {
 			if (String.valueOf(moduleObj.get("status")).equals("1")) {
 				try {
@@ -145,12 +146,12 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 						}
 					}
 
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(What.LOAD_SUCCESS);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(What.LOAD_ERROR);
 				}
 			} else {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 		}
 	}
@@ -472,13 +473,13 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(InfoForAndroidAcitivity.this, "网络异常,数据获取失败.");
 				if (dlg != null) {
 					dlg.dismiss();
 				}
 				break;
-			case 4:
+			case What.LOAD_SUCCESS:
 				if (_newsinfo_container != null) {
 					_newsinfo_container.removeAllViews();
 				}

@@ -38,6 +38,7 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 import com.welnelio.imageswitcher.activity.MainActivity;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.framework.tools.SystemTools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -130,7 +131,7 @@ public class InfoForWapActivity extends BaseActivity {
 		String str = clazz.getResultJson("http://203.0.113.10:8888/portal/service/getArticleInfoHtml.htm", params).replace("../css/s_font.css", "file:///android_asset/myFont.css");
 		htmlStr = str;
 		
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(What.LOAD_SUCCESS);
 	}
 	private void initWebView(){
 		web_view.getSettings().setJavaScriptEnabled(true);
@@ -435,18 +436,18 @@ public class InfoForWapActivity extends BaseActivity {
 			}
 		}
 	}
-	// 4: page loaded, 5: loading failed, 1014: font size chosen, 1015: reload,
+	// LOAD_SUCCESS: page loaded, LOAD_ERROR: loading failed, 1014: font size chosen, 1015: reload,
 	// 1016: favourite state changed, 1017: favourite change failed, 10010: article already favourited
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				initWebView();
 				if(dlg != null){
 					dlg.dismiss();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				if(dlg != null){
 					dlg.dismiss();
 				}

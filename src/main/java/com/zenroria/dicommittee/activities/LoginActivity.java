@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.framework.json.JsonTool;
 import com.zenroria.framework.tools.SystemTools;
@@ -36,7 +37,7 @@ public class LoginActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) msg.obj;
 				SystemTools.Toast(LoginActivity.this, "登录成功.");
@@ -47,7 +48,7 @@ public class LoginActivity extends BaseActivity {
 					dlg.dismiss();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				if (dlg != null) {
 					dlg.dismiss();
 				}
@@ -115,16 +116,16 @@ public class LoginActivity extends BaseActivity {
 					}
 				}
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = What.LOAD_SUCCESS;
 				msg.obj = user;
 				handler.sendMessage(msg);
 			} else {
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = What.LOAD_ERROR;
 				handler.sendMessage(msg);
 			}
 		} else {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}
 	}
 

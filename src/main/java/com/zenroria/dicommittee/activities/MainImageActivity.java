@@ -24,6 +24,7 @@ import com.zenroria.dicommittee.views.RefreshableView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.consts.SystemConsts;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.tools.SystemTools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -77,7 +78,7 @@ public class MainImageActivity extends BaseActivity implements RefreshableView.R
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				if (_load_more_liear != null && _load_more_liear.getVisibility() == View.VISIBLE) {
 					_load_more_liear.setVisibility(View.GONE);
 				}
@@ -85,7 +86,7 @@ public class MainImageActivity extends BaseActivity implements RefreshableView.R
 				if (mRefreshableView != null)
 					mRefreshableView.finishRefresh();
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				if (_load_more_liear != null && _load_more_liear.getVisibility() == View.VISIBLE) {
 					_load_more_liear.setVisibility(View.GONE);
 				}
@@ -219,15 +220,15 @@ public class MainImageActivity extends BaseActivity implements RefreshableView.R
 			if (res.equals("1")) {
 				try {
 					dataList = (List<Map<String, Object>>) moduleObj.get("list");
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(What.LOAD_SUCCESS);
 				} catch (Exception e) {
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(What.LOAD_ERROR);
 				}
 			} else {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 		} else {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}
 	}
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.zenroria.dicommittee.views.MyGridView;
 import com.zenroria.dicommittee.views.RefreshableView;
 import com.zenroria.framework.consts.SystemConsts;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.http.HttpClazz;
 import com.zenroria.framework.tools.SystemTools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -80,15 +81,15 @@ public class MainImageFragment extends Fragment implements RefreshableView.Refre
 			if (String.valueOf(moduleObj.get("status")).equals("1")){
 				try{
 					dataList = (List<Map<String,Object>>)moduleObj.get("list");
-					handler.sendEmptyMessage(0x0004);
+					handler.sendEmptyMessage(What.LOAD_SUCCESS);
 				}catch (Exception e) {
-					handler.sendEmptyMessage(0x0005);
+					handler.sendEmptyMessage(What.LOAD_ERROR);
 				}
 			}else{
-				handler.sendEmptyMessage(0x0005);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 		}else{
-			handler.sendEmptyMessage(0x0005);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}
 	}
 
@@ -165,7 +166,7 @@ public class MainImageFragment extends Fragment implements RefreshableView.Refre
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0x0004:
+			case What.LOAD_SUCCESS:
 				if(_load_more_liear !=null && _load_more_liear.getVisibility() == View.VISIBLE){
 					_load_more_liear.setVisibility(View.GONE);
 				}
@@ -174,7 +175,7 @@ public class MainImageFragment extends Fragment implements RefreshableView.Refre
 					mRefreshableView.finishRefresh();
 				}
 				break;
-			case 0x0005:
+			case What.LOAD_ERROR:
 						if(_load_more_liear !=null && _load_more_liear.getVisibility() == View.VISIBLE){
 							_load_more_liear.setVisibility(View.GONE);
 						}

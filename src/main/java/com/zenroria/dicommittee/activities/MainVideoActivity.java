@@ -20,6 +20,7 @@ import com.zenroria.dicommittee.views.RefreshableView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.consts.SystemConsts;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.tools.SystemTools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -108,8 +109,8 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
                 .bitmapConfig(Bitmap.Config.RGB_565)//设置图片的解码类型//
                 .build();
 
-        // The request runs off the UI thread. Its result comes back through handler as message 4
-        // (success) or 5 (failure).
+        // The request runs off the UI thread. Its result comes back through handler as LOAD_SUCCESS
+        // or LOAD_ERROR.
         new LoadDataThread().start();
     }
 
@@ -217,7 +218,7 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
                                 // The bottom is reached when the scroll offset equals content
                                 // height minus viewport height, e.g. 2400 - 1800 = 600.
                                 if (mLastY == (_scrollview_linear.getHeight() - _scroll_view.getHeight())) {
-                                    // The footer stays visible until message 4 or 5 hides it, so
+                                    // The footer stays visible until LOAD_SUCCESS or LOAD_ERROR hides it, so
                                     // this check stops a second page request from starting while
                                     // one is pending.
                                     if (_load_more_liear != null && _load_more_liear.getVisibility() == View.GONE) {
@@ -277,7 +278,7 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
 
         public void run() {
             try {
-                // Exceptions are dropped here; a failed request is posted by initDatas as message 5.
+                // Exceptions are dropped here; a failed request is posted by initDatas as LOAD_ERROR.
                 initDatas();
             } catch (Exception e) {
             }
@@ -291,23 +292,23 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
         params.add(new BasicNameValuePair("type", "VIDEO"));
         params.add(new BasicNameValuePair("sectionId", ""));
 
-        // A null result, or a status other than "1" (including a missing one), posts message 5.
+        // A null result, or a status other than "1" (including a missing one), posts LOAD_ERROR.
         Map<String, Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/app/service/getArticleList.htm", params);
         if (moduleObj != null) {
             if (String.valueOf(moduleObj.get("status")).equals("1")) {
                 try {
                     // Replaces rather than extends the list, so only this page's rows are
-                    // rendered. A value that is not a List fails the cast and posts message 5.
+                    // rendered. A value that is not a List fails the cast and posts LOAD_ERROR.
                     dataList = (List<Map<String, Object>>) moduleObj.get("list");
-                    handler.sendEmptyMessage(4);
+                    handler.sendEmptyMessage(What.LOAD_SUCCESS);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(5);
+                    handler.sendEmptyMessage(What.LOAD_ERROR);
                 }
             } else {
-                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(What.LOAD_ERROR);
             }
         } else {
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(What.LOAD_ERROR);
         }
     }
 
@@ -335,7 +336,7 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4: {
+                case What.LOAD_SUCCESS: {
                     // The footer is hidden before initViews so that the bottom-of-scroll check can
                     // start another load-more.
                     if (_load_more_liear != null
@@ -348,7 +349,7 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
                     }
                     break;
                 }
-                case 5: {
+                case What.LOAD_ERROR: {
                     if (_load_more_liear != null
                             && _load_more_liear.getVisibility() == View.VISIBLE) {
                         _load_more_liear.setVisibility(View.GONE);

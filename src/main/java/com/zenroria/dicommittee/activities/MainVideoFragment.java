@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.zenroria.dicommittee.views.RefreshableView;
 import com.zenroria.framework.consts.SystemConsts;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.http.HttpClazz;
 import com.zenroria.framework.tools.SystemTools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -202,8 +203,8 @@ public class MainVideoFragment extends Fragment implements RefreshableView.Refre
                                 // Bottom means scroll offset equals content height minus viewport
                                 // height, e.g. 2400 - 1800 = 600.
                                 if (mLastY == (_scrollview_linear.getHeight() - _scroll_view.getHeight())) {
-                                    // The visible footer marks a pending request until message 4
-                                    // or 5 hides it, which blocks duplicate loads.
+                                    // The visible footer marks a pending request until LOAD_SUCCESS
+                                    // or LOAD_ERROR hides it, which blocks duplicate loads.
                                     if (_load_more_liear != null && _load_more_liear.getVisibility() == View.GONE) {
                                         _load_more_liear.setVisibility(View.VISIBLE);
                                         Message msg = new Message();
@@ -267,23 +268,23 @@ public class MainVideoFragment extends Fragment implements RefreshableView.Refre
         params.add(new BasicNameValuePair("type", "VIDEO"));
         params.add(new BasicNameValuePair("sectionId", ""));
 
-        // A null result, or any status other than "1", posts message 5.
+        // A null result, or any status other than "1", posts LOAD_ERROR.
         Map<String, Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/app/service/getArticleList.htm", params);
         if (moduleObj != null) {
             if (String.valueOf(moduleObj.get("status")).equals("1")) {
                 try {
                     // Replaces the list with this page only. A value that is not a List fails the
-                    // cast and posts message 5.
+                    // cast and posts LOAD_ERROR.
                     dataList = (List<Map<String, Object>>) moduleObj.get("list");
-                    handler.sendEmptyMessage(4);
+                    handler.sendEmptyMessage(What.LOAD_SUCCESS);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(5);
+                    handler.sendEmptyMessage(What.LOAD_ERROR);
                 }
             } else {
-                handler.sendEmptyMessage(5);
+                handler.sendEmptyMessage(What.LOAD_ERROR);
             }
         } else {
-            handler.sendEmptyMessage(5);
+            handler.sendEmptyMessage(What.LOAD_ERROR);
         }
     }
 
@@ -310,7 +311,7 @@ public class MainVideoFragment extends Fragment implements RefreshableView.Refre
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 4: {
+                case What.LOAD_SUCCESS: {
                     // Hiding the footer first re-enables the bottom-of-scroll load-more check.
                     if (_load_more_liear != null
                             && _load_more_liear.getVisibility() == View.VISIBLE) {
@@ -322,7 +323,7 @@ public class MainVideoFragment extends Fragment implements RefreshableView.Refre
                     }
                     break;
                 }
-                case 5: {
+                case What.LOAD_ERROR: {
                     if (_load_more_liear != null
                             && _load_more_liear.getVisibility() == View.VISIBLE) {
                         _load_more_liear.setVisibility(View.GONE);

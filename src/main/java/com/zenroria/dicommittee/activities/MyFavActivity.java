@@ -19,6 +19,7 @@ import com.zenroria.dicommittee.views.RefreshableView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.consts.SystemConsts;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.tools.SystemTools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -63,7 +64,7 @@ public class MyFavActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				if (_load_more_liear != null
 						&& _load_more_liear.getVisibility() == View.VISIBLE) {
 					_load_more_liear.setVisibility(View.GONE);
@@ -73,7 +74,7 @@ public class MyFavActivity extends BaseActivity implements
 					mRefreshableView.finishRefresh();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				if (_load_more_liear != null
 						&& _load_more_liear.getVisibility() == View.VISIBLE) {
 					_load_more_liear.setVisibility(View.GONE);
@@ -238,15 +239,15 @@ public class MyFavActivity extends BaseActivity implements
 			if (String.valueOf(moduleObj.get("status")).equals("1")) {
 				try {
 					dataList = (List<Map<String, Object>>) moduleObj.get("list");
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(What.LOAD_SUCCESS);
 				} catch (Exception ex) {
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(What.LOAD_ERROR);
 				}
 			} else {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 		} else {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}
 	}
 

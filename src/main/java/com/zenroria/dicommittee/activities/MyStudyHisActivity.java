@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.framework.tools.SystemTools;
 
@@ -49,13 +50,13 @@ public class MyStudyHisActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				if (dlg != null) {
 					dlg.dismiss();
 				}
 				initViews();
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				if (dlg != null) {
 					dlg.dismiss();
 				}
@@ -146,16 +147,16 @@ public class MyStudyHisActivity extends BaseActivity {
 						params);
 		if (moduleObj == null) {
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		} else if (String.valueOf(moduleObj.get("status")).equals("1")) {
 			datas = (List<Map<String, Object>>) moduleObj.get("list");
 			Message msg = new Message();
-			msg.what = 4;
+			msg.what = What.LOAD_SUCCESS;
 			handler.sendMessage(msg);
 		} else {
 			Message msg = new Message();
-			msg.what = 5;
+			msg.what = What.LOAD_ERROR;
 			handler.sendMessage(msg);
 		}
 	}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.zenroria.dicommittee.views.RefreshableView;
 import com.zenroria.framework.consts.SystemConsts;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.http.HttpClazz;
 import com.zenroria.framework.tools.SystemTools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -86,15 +87,15 @@ public class NewsFragment extends Fragment implements RefreshableView.RefreshLis
 					dataList = (List<Map<String, Object>>) moduleObj.get("list");
 					tmpList = (List<Map<String, Object>>) moduleObj.get("topList");
 					downloadImageSource(tmpList);
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(What.LOAD_SUCCESS);
 				}catch(Exception e){
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(What.LOAD_ERROR);
 				}
 			}else{
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 		}else{
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}
 	}
 	
@@ -172,7 +173,7 @@ public class NewsFragment extends Fragment implements RefreshableView.RefreshLis
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				if(_load_more_liear!=null && _load_more_liear.getVisibility() == View.VISIBLE){
 					_load_more_liear.setVisibility(View.GONE);
 				}
@@ -181,7 +182,7 @@ public class NewsFragment extends Fragment implements RefreshableView.RefreshLis
 					mRefreshableView.finishRefresh();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				if(_load_more_liear!=null && _load_more_liear.getVisibility() == View.VISIBLE){
 					_load_more_liear.setVisibility(View.GONE);
 				}

@@ -9,6 +9,7 @@ import android.widget.EditText;
 
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.framework.tools.SystemTools;
 
@@ -99,15 +100,15 @@ public class RegisterActivity extends BaseActivity {
 		if(moduleObj != null){
 			if(String.valueOf(moduleObj.get("res")).equals("1")){
 				Message msg = new Message();
-				msg.what = 4;
+				msg.what = What.LOAD_SUCCESS;
 				handler.sendMessage(msg);
 			}else{
 				Message msg = new Message();
-				msg.what = 5;
+				msg.what = What.LOAD_ERROR;
 				handler.sendMessage(msg);
 			}
 		}else{
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}
 	}
 
@@ -115,14 +116,14 @@ public class RegisterActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 4://注册成功
+				case What.LOAD_SUCCESS://注册成功
 					if(dlg!=null){
 						dlg.dismiss();
 					}
 					SystemTools.Toast(RegisterActivity.this, "注册成功,请登录.");
 					finish();
 					break;
-				case 5://注册失败
+				case What.LOAD_ERROR://注册失败
 					if(dlg!=null){
 						dlg.dismiss();
 					}

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.consts.SystemConsts;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.framework.http.HttpClazz;
 import com.zenroria.framework.http.NameValuePairs;
@@ -65,7 +66,7 @@ public class ReportActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				typeSelectDialog(ReportActivity.this, handler);
 				break;
 			case 8080:
@@ -75,7 +76,7 @@ public class ReportActivity extends BaseActivity {
 				SystemTools.Toast(ReportActivity.this, "举报成功.");
 				ReportActivity.this.finish();
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(ReportActivity.this, "网络异常.");
 				if(load_dlg != null){
 					load_dlg.dismiss();
@@ -162,7 +163,7 @@ public class ReportActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				Log.e("SocaiteTopicWrite", "文件上传失败.");
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 				return;
 			}
 		}
@@ -182,12 +183,12 @@ public class ReportActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("picPath", result));
 		Map<String,Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/gsjw/service/addReport.htm", params);
 		if(moduleObj == null){
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}else{
 			if(String.valueOf(moduleObj.get("status")).equals("1")){
 				handler.sendEmptyMessage(8080);
 			}else{
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 		}
 	}
@@ -211,13 +212,13 @@ public class ReportActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("code", ""));
 		Map<String,Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/gsjw/service/getReportTypeList.htm", params);
 		if(moduleObj == null){
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}else{
 			if(String.valueOf(moduleObj.get("status")).equals("1")){
 				typeList = (List<Map<String, Object>>) moduleObj.get("list");
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(What.LOAD_SUCCESS);
 			}else{
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 		}
 	}

@@ -21,6 +21,7 @@ import com.zenroria.dicommittee.views.MyGridView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.consts.SystemConsts;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.framework.tools.SystemTools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -121,15 +122,15 @@ public class SearchActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Posts 5 on a null response, a bad status or an unreadable list, -1 on an empty list, and 4
-	 * when there are results.
+	 * Posts LOAD_ERROR on a null response, a bad status or an unreadable list, -1 on an empty list,
+	 * and LOAD_SUCCESS when there are results.
 	 */
 	private void initDatas(String keyWords){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("key",keyWords));
 		Map<String, Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/app/service/getSearchList.htm", params);
 		if(moduleObj == null){
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}else{
 			if(String.valueOf(moduleObj.get("status")).equals("1")){
 				try{
@@ -137,13 +138,13 @@ public class SearchActivity extends BaseActivity{
 					if(dataList == null || dataList.isEmpty()){
 						handler.sendEmptyMessage(-1);
 					}else{
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(What.LOAD_SUCCESS);
 					}
 				}catch (Exception e) {
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(What.LOAD_ERROR);
 				}
 			}else{
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 		}
 	}
@@ -248,7 +249,7 @@ public class SearchActivity extends BaseActivity{
 	private Handler handler =new Handler(){
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-				case 4:
+				case What.LOAD_SUCCESS:
 					initViews();
 					// The dialog is dismissed only while it is showing, so a repeat message does
 					// not dismiss it twice.
@@ -256,7 +257,7 @@ public class SearchActivity extends BaseActivity{
 						dlg.dismiss();
 					}
 					break;
-				case 5:
+				case What.LOAD_ERROR:
 					SystemTools.Toast(SearchActivity.this, "网络异常,数据获取失败.");
 					if(dlg!=null && dlg.isShowing()){
 						dlg.dismiss();

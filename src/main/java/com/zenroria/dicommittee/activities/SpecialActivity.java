@@ -20,6 +20,7 @@ import com.zenroria.dicommittee.views.RefreshableView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.consts.SystemConsts;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.tools.SystemTools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -87,7 +88,7 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 			.build();
 		
 		// The network request runs off the main thread, and the results come back through handler
-		// message 4.
+		// message LOAD_SUCCESS.
 		new LoadDataThread().start();
 	}
 	
@@ -95,7 +96,7 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 		
 		public void run() {
 			try {
-				// Exceptions are dropped here; a failed request is posted by initDatas as message 5.
+				// Exceptions are dropped here; a failed request is posted by initDatas as LOAD_ERROR.
 				initDatas();
 			} catch (Exception e) {
 			}
@@ -219,7 +220,7 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 							// 1600.
 							if (mLastY == (_scrollview_linear.getHeight() - _scroll_view.getHeight())){
 								// The visibility of the loading bar serves as the busy flag. It
-								// goes back to GONE when message 4 arrives, which blocks a second
+								// goes back to GONE when LOAD_SUCCESS arrives, which blocks a second
 								// request while one is running.
 								if(_load_more_liear != null && _load_more_liear.getVisibility()==View.GONE){
 									_load_more_liear.setVisibility(View.VISIBLE);
@@ -252,21 +253,21 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 		
 		if(moduleObj != null){
 			String status = String.valueOf(moduleObj.get("status"));
-			// A missing status becomes "null" and goes to message 5.
+			// A missing status becomes "null" and goes to LOAD_ERROR.
 			if(status.equals("1")){
 				try{
 					// This replaces dataList with the rows of this page only. With clearflag 0,
 					// initViews appends them below the earlier rows.
 					dataList = (List<Map<String,Object>>)moduleObj.get("list");
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(What.LOAD_SUCCESS);
 				}catch(Exception e){
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(What.LOAD_ERROR);
 				}
 			}else{
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 		}else{
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}
 	}
 	
@@ -274,7 +275,7 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 4:{
+				case What.LOAD_SUCCESS:{
 					//隐藏Loading...
 					if(_load_more_liear != null && _load_more_liear.getVisibility()==View.VISIBLE){
 						_load_more_liear.setVisibility(View.GONE);
@@ -287,7 +288,7 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 					break;
 		    	}
 				// On failure the current rows stay; the loading bar goes and the page is asked for again next time.
-				case 5:{
+				case What.LOAD_ERROR:{
 					if(_load_more_liear != null && _load_more_liear.getVisibility()==View.VISIBLE){
 						_load_more_liear.setVisibility(View.GONE);
 					}

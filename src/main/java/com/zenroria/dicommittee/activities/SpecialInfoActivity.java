@@ -21,6 +21,7 @@ import com.zenroria.dicommittee.views.RefreshableView;
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
 import com.zenroria.framework.consts.SystemConsts;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.tools.SystemTools;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -262,20 +263,20 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 			String status = String.valueOf(moduleObj.get("status"));
 			if(status.equals("1")){
 				try{
-					// All three fields are replaced from the same response before message 4 is
+					// All three fields are replaced from the same response before LOAD_SUCCESS is
 					// sent.
 					fMap = (Map<String,Object>)moduleObj.get("content");
 					dataList = (List<Map<String,Object>>)moduleObj.get("list");
 					sectionList = (List<Map<String,Object>>)moduleObj.get("sectionList");
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(What.LOAD_SUCCESS);
 				}catch(Exception e){
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(What.LOAD_ERROR);
 				}
 			}else{
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 		}else{
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}
 	}
 	
@@ -283,7 +284,7 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 4:{
+				case What.LOAD_SUCCESS:{
 					//隐藏Loading...
 					if(_load_more_liear != null && _load_more_liear.getVisibility()==View.VISIBLE){
 						_load_more_liear.setVisibility(View.GONE);
@@ -295,7 +296,7 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 					}
 					break;
 		    	}
-				case 5:{
+				case What.LOAD_ERROR:{
 					if(_load_more_liear != null && _load_more_liear.getVisibility()==View.VISIBLE){
 						_load_more_liear.setVisibility(View.GONE);
 					}

@@ -20,6 +20,7 @@ import com.baidu.android.pushservice.CustomPushNotificationBuilder;
 import com.baidu.android.pushservice.PushManager;
 import com.zenroria.framework.consts.SystemConsts;
 import com.zenroria.framework.consts.Version;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.framework.http.HttpClazz;
 import com.zenroria.framework.tools.FileHelper;
@@ -44,11 +45,11 @@ public class SplashActivity extends Activity {
 		public void handleMessage(android.os.Message msg) {
 
 			switch (msg.what) {
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools.Toast(SplashActivity.this, "网络连接中断,请检查.");
 				finish();
 				break;
-			case 4:
+			case What.LOAD_SUCCESS:
 				SystemConsts.interceptor.startActivityAndFinishCurrent(
 						SplashActivity.this, MainActivity.class, null);
 				break;
@@ -62,14 +63,14 @@ public class SplashActivity extends Activity {
 				}
 				new LoadDataThread().start();
 				break;
-			case 6:
+			case What.TOLOGIN:
 				new LoadBgImageThread().start();
 				break;
-			case 8:
+			case What.HAS_UPDATE:
 				String serverUrl = serverVersion.getUrl();
 				showUpdateDialog(serverUrl, SplashActivity.this, handler);
 				break;
-			case 10:
+			case What.INSTALL_UPDATE:
 				dialog.dismiss();
 				SystemTools.loginInstall(SplashActivity.this,
 						localFilePath, handler);
@@ -160,7 +161,7 @@ public class SplashActivity extends Activity {
 			Map<String, Object> moduleObj = clazz.getResultMap(
 					"http://203.0.113.10:8888/gsjw/service/getSectionList.htm", params);
 			if (moduleObj == null) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 				return;
 			}
 			String status = String.valueOf(moduleObj.get("status"));
@@ -171,21 +172,21 @@ public class SplashActivity extends Activity {
 						String typeJson = JsonUtil.toJson(list);
 						SystemTools.writeDataFile(SplashActivity.this,
 								"u_type_cache", typeJson, 0);
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(What.LOAD_SUCCESS);
 					} else {
-						handler.sendEmptyMessage(5);
+						handler.sendEmptyMessage(What.LOAD_ERROR);
 					}
 				} catch (Exception e) {
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(What.LOAD_ERROR);
 				}
 
 			} else {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 
 		} else {
 			System.out.println("本地已有直接运行");
-			handler.sendEmptyMessage(4);
+			handler.sendEmptyMessage(What.LOAD_SUCCESS);
 		}
 	}
 
@@ -250,7 +251,7 @@ public class SplashActivity extends Activity {
 						.getServerVersion("http://203.0.113.10:8888/gsjw/apk/version.data");
 				if (serverVersion == null) {
 					Message msg = new Message();
-					msg.what = 6;
+					msg.what = What.TOLOGIN;
 					handler.sendMessage(msg);
 				} else {
 					int currentVersion = SystemTools
@@ -258,17 +259,17 @@ public class SplashActivity extends Activity {
 					int sversion = serverVersion.getVersion();
 					if (sversion > currentVersion) {
 						Message msg = new Message();
-						msg.what = 8;
+						msg.what = What.HAS_UPDATE;
 						handler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
-						msg.what = 6;
+						msg.what = What.TOLOGIN;
 						handler.sendMessage(msg);
 					}
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				handler.sendEmptyMessage(6);
+				handler.sendEmptyMessage(What.TOLOGIN);
 			}
 		}
 	}
@@ -291,7 +292,7 @@ public class SplashActivity extends Activity {
 					dlg.dismiss();
 				}
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = What.TOLOGIN;
 				handler.sendMessage(msg);
 			}
 		});
@@ -350,7 +351,7 @@ public class SplashActivity extends Activity {
 		public void run() {
 			FileHelper.downLoadUpdate(serverUrl, localPath, fileName, handler);
 			Message msg = new Message();
-			msg.what = 10;
+			msg.what = What.INSTALL_UPDATE;
 			handler.sendMessage(msg);
 		}
 	}

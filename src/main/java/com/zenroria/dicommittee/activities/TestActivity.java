@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 
 import com.zenroria.framework.base.BaseActivity;
 import com.zenroria.framework.base.ViewInject;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.dialog.SystemDialog;
 
 import java.util.ArrayList;
@@ -58,19 +59,19 @@ public class TestActivity extends BaseActivity {
 				"http://203.0.113.20/gsjw/service/getArticleInfoHtml.htm", params);
 		str = str.replace("../css/s_font.css", "file:///android_asset/myFont.css");
 		htmlStr = str;
-		handler.sendEmptyMessage(4);
+		handler.sendEmptyMessage(What.LOAD_SUCCESS);
 	}
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				initWebView();
 				if (dlg != null) {
 					dlg.dismiss();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				if (dlg != null) {
 					dlg.dismiss();
 				}

@@ -9,6 +9,7 @@ import android.widget.AdapterView;
 
 import com.zenroria.dicommittee.views.DragGridView;
 import com.zenroria.framework.base.BaseActivity;
+import com.zenroria.framework.consts.What;
 import com.zenroria.framework.dialog.SystemDialog;
 import com.zenroria.framework.tools.JsonUtil;
 import com.zenroria.framework.tools.SystemTools;
@@ -48,7 +49,7 @@ public class TypeGridActivity extends BaseActivity {
 		Map<String, Object> moduleObj = clazz.getResultMap(
 				"http://203.0.113.10:8888/gsjw/service/getSectionList.htm", params);
 		if (moduleObj == null) {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 			return;
 		}
 		String status = String.valueOf(moduleObj.get("status"));
@@ -57,18 +58,18 @@ public class TypeGridActivity extends BaseActivity {
 				List<Map<String, Object>> list = (List<Map<String, Object>>) moduleObj
 						.get("list");
 				if (list == null || list.isEmpty()) {
-					handler.sendEmptyMessage(5);
+					handler.sendEmptyMessage(What.LOAD_ERROR);
 					return;
 				} else {
 					typeList = operDatas(list);
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(What.LOAD_SUCCESS);
 				}
 			} catch (Exception e) {
-				handler.sendEmptyMessage(5);
+				handler.sendEmptyMessage(What.LOAD_ERROR);
 			}
 
 		} else {
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(What.LOAD_ERROR);
 		}
 	}
 
@@ -103,13 +104,13 @@ public class TypeGridActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case What.LOAD_SUCCESS:
 				initViews();
 				if (dlg != null && dlg.isShowing()) {
 					dlg.dismiss();
 				}
 				break;
-			case 5:
+			case What.LOAD_ERROR:
 				SystemTools
 						.Toast(TypeGridActivity.this, "网络异常,频道获取失败.");
 				if (dlg != null && dlg.isShowing()) {

@@ -29,6 +29,7 @@ import android.widget.Toast;
 import com.zenroria.dicommittee.activities.R;
 import com.zenroria.framework.consts.SystemConsts;
 import com.zenroria.framework.consts.Version;
+import com.zenroria.framework.consts.What;
 import com.google.gson.Gson;
 
 import java.io.BufferedReader;
@@ -257,7 +258,7 @@ public class SystemTools {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = What.TOLOGIN;
 				handler.sendMessage(msg);
 			}
 		});
