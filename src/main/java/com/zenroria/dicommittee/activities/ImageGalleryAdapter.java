@@ -90,7 +90,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 				imageView.setImageResource(R.drawable.feature_point);
 			}
 			imageView.setAdjustViewBounds(true);
-			imageView.setLayoutParams(new Gallery.LayoutParams(-2, -2));
+			imageView.setLayoutParams(new Gallery.LayoutParams(Gallery.LayoutParams.WRAP_CONTENT, Gallery.LayoutParams.WRAP_CONTENT));
 			viewHolder.point_linear.addView(imageView);
 		}
 		if ((localPath != null) && !"".equals(localPath)) {

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -284,7 +285,7 @@ public class InfoActivity extends BaseActivity {
 				LayoutParams.WRAP_CONTENT);
 
 		this.lsvAccount = ((ListView) layout.findViewById(R.id.lsvAccount));
-		this.lsvAccount.setSelector(new ColorDrawable(0));
+		this.lsvAccount.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		if (adapter == null) {
 			this.adapter = new SimpleAdapter(this, data, R.layout.select_item_img,
 					new String[] { "logo", "title" }, new int[] { R.id.imgtems, R.id.textItems });

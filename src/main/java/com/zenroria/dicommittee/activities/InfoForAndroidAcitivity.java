@@ -3,6 +3,7 @@ package com.zenroria.dicommittee.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -543,7 +544,7 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 		popupWindow = new PopupWindow(view, info_more_btn.getWidth() * 3,
 				WindowManager.LayoutParams.WRAP_CONTENT);
 		lsvAccount = (ListView) view.findViewById(R.id.lsvAccount);
-		lsvAccount.setSelector(new ColorDrawable(0));
+		lsvAccount.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		if (adapter == null) {
 			adapter = new SimpleAdapter(this, list, R.layout.select_item_img,

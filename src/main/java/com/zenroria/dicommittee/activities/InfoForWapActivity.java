@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -315,7 +316,7 @@ public class InfoForWapActivity extends BaseActivity {
 		popupWindow = new PopupWindow(view, info_more_btn.getWidth() * 3, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
 		lsvAccount = (ListView) view.findViewById(R.id.lsvAccount);
-		lsvAccount.setSelector(new ColorDrawable(0x00000000));
+		lsvAccount.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		if(adapter == null){
 			adapter = new SimpleAdapter(this, list, 
 					R.layout.select_item_img, 

@@ -197,7 +197,7 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
                     // The same color value is set in OnClickListeners.onClick, so a freshly
                     // clicked row matches one already read.
                     if (SystemTools.isReadable(this, id)) {
-                        news_title.setTextColor(-6645094);
+                        news_title.setTextColor(0xFF9A9A9A);
                     }
 
                     // The date view shows ENTITY_SOURCE and the replay view shows AUDIT_DATE.
@@ -264,7 +264,7 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
         @Override
         public void onClick(View v) {
             TextView news_title = (TextView) v.findViewById(R.id.news_title);
-            news_title.setTextColor(-6645094);
+            news_title.setTextColor(0xFF9A9A9A);
 
             Bundle bundle = new Bundle();
             bundle.putString("id", id);

@@ -183,7 +183,7 @@ public class MainVideoFragment extends Fragment implements RefreshableView.Refre
                     // Must use the same color as OnClickListeners.onClick so read and just-clicked
                     // rows look alike.
                     if (SystemTools.isReadable(getActivity(), id)) {
-                        news_title.setTextColor(-6645094);
+                        news_title.setTextColor(0xFF9A9A9A);
                     }
 
                     news_date.setText(String.valueOf(map.get("ENTITY_SOURCE")));
@@ -241,7 +241,7 @@ public class MainVideoFragment extends Fragment implements RefreshableView.Refre
         @Override
         public void onClick(View v) {
             TextView news_title = (TextView) v.findViewById(R.id.news_title);
-            news_title.setTextColor(-6645094);
+            news_title.setTextColor(0xFF9A9A9A);
 
             Bundle bundle = new Bundle();
             bundle.putString("id", id);

@@ -275,7 +275,7 @@ public class NewsFragment extends Fragment implements RefreshableView.RefreshLis
 					TextPaint tp = news_title.getPaint();
 					tp.setFakeBoldText(true);
 					if(SystemTools.isReadable(getActivity(), id)){
-						news_title.setTextColor(-6645094);
+						news_title.setTextColor(0xFF9A9A9A);
 					}
 					news_date.setText(""+map.get("ENTITY_SOURCE"));
 					news_replay.setText(""+map.get("AUDIT_DATE"));
@@ -326,7 +326,7 @@ public class NewsFragment extends Fragment implements RefreshableView.RefreshLis
 		
 		@Override
 		public void onClick(View v) {
-			((TextView)v.findViewById(R.id.news_title)).setTextColor(-6645094);
+			((TextView)v.findViewById(R.id.news_title)).setTextColor(0xFF9A9A9A);
 			Bundle extras = new Bundle();
 			extras.putString("id", id);
 			SystemConsts.interceptor.startActivityNotFinishCurrent(getActivity(), clazz, extras);

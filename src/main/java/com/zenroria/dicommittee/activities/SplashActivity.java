@@ -3,6 +3,7 @@ package com.zenroria.dicommittee.activities;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
@@ -171,7 +172,7 @@ public class SplashActivity extends Activity {
 					if (list != null && !list.isEmpty()) {
 						String typeJson = JsonUtil.toJson(list);
 						SystemTools.writeDataFile(SplashActivity.this,
-								"u_type_cache", typeJson, 0);
+								"u_type_cache", typeJson, Context.MODE_PRIVATE);
 						handler.sendEmptyMessage(What.LOAD_SUCCESS);
 					} else {
 						handler.sendEmptyMessage(What.LOAD_ERROR);

@@ -1,6 +1,7 @@
 package com.zenroria.dicommittee.activities;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -166,7 +167,7 @@ public class TypeGridActivity extends BaseActivity {
 				return;
 			String typeJson = JsonUtil.toJson(typeList);
 			SystemTools.writeDataFile(TypeGridActivity.this,
-					"u_type_cache", typeJson, 0);
+					"u_type_cache", typeJson, Context.MODE_PRIVATE);
 			setResult(20);
 			finish();
 			break;
