@@ -74,7 +74,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		position = position % this.dataList.size();
-		Map<String, Object> map = (Map<String, Object>) this.dataList
+		Map<String, Object> map = this.dataList
 				.get(position);
 		String title = String.valueOf(map.get("TITLE"));
 		String picUrl = String.valueOf(map.get("ENTITY_PIC_PATH"));

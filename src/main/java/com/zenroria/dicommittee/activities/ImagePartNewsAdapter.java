@@ -81,7 +81,7 @@ public class ImagePartNewsAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		Map<String, Object> map = (Map<String, Object>) datas.get(position);
+		Map<String, Object> map = datas.get(position);
 		String id = String.valueOf(map.get("ID"));
 		String title = String.valueOf(map.get("TITLE"));
 		try {

@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -343,9 +342,8 @@ public class InfoActivity extends BaseActivity {
 		final AlertDialog dlg = new AlertDialog.Builder(activity).create();
 		dlg.setCanceledOnTouchOutside(false);
 		dlg.show();
-		Window window = dlg.getWindow();
 		// 设置窗口里的内容
-		window.setContentView(R.layout.dialog_user_font);
+		dlg.getWindow().setContentView(R.layout.dialog_user_font);
 		LinearLayout small_font_linear = (LinearLayout) dlg
 				.findViewById(R.id.small_font);
 		small_font_linear.setOnClickListener(new OnFontClickListener("small",

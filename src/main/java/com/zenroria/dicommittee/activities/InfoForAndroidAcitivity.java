@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
@@ -197,9 +196,6 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 				return null;
 			}
 			int dWidth = drawable.getIntrinsicWidth();
-			if (mScreenWidth > dWidth) {
-				int extraWidth = (int) ((mScreenWidth - dWidth - 30) / 1.6);
-			}
 			drawable.setBounds(0, 0, dWidth, drawable.getIntrinsicHeight());
 			return drawable;
 		}
@@ -416,8 +412,7 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 		dlg.setCanceledOnTouchOutside(false);
 		dlg.show();
 
-		Window window = dlg.getWindow();
-		window.setContentView(R.layout.dialog_user_font);
+		dlg.getWindow().setContentView(R.layout.dialog_user_font);
 
 		LinearLayout small_font_linear = (LinearLayout) dlg
 				.findViewById(R.id.small_font);
@@ -570,21 +565,19 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 				if (data.contains("字体大小")) {
 					fontSelectDialog(InfoForAndroidAcitivity.this, handler);
 				} else if (data.contains("加入收藏")) {
-					Thread addFavThread = new Thread(new Runnable() {
+					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							addFav();
 						}
-					});
-					addFavThread.start();
+					}).start();
 				} else if (data.contains("取消收藏")) {
-					Thread addFavThread = new Thread(new Runnable() {
+					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							unAddFav();
 						}
-					});
-					addFavThread.start();
+					}).start();
 				}
 				dismissPopupWindow();
 			}

@@ -129,8 +129,7 @@ public class InfoForWapActivity extends BaseActivity {
 		params.add(new BasicNameValuePair("entityId", id));
 		params.add(new BasicNameValuePair("fontSize", fontSize));
 		params.add(new BasicNameValuePair("bgColor", model));
-		String str = clazz.getResultJson("http://203.0.113.10:8888/portal/service/getArticleInfoHtml.htm", params).replace("../css/s_font.css", "file:///android_asset/myFont.css");
-		htmlStr = str;
+		htmlStr = clazz.getResultJson("http://203.0.113.10:8888/portal/service/getArticleInfoHtml.htm", params).replace("../css/s_font.css", "file:///android_asset/myFont.css");
 		
 		handler.sendEmptyMessage(What.LOAD_SUCCESS);
 	}
@@ -144,8 +143,7 @@ public class InfoForWapActivity extends BaseActivity {
             	}else{
             		Intent intent = new Intent();         
     				intent.setAction("android.intent.action.VIEW");   
-    				Uri content_url = Uri.parse(url);
-    				intent.setData(content_url);
+    				intent.setData(Uri.parse(url));
     				try {
     					startActivity(intent);
     				} catch (ActivityNotFoundException e) {
@@ -180,8 +178,7 @@ public class InfoForWapActivity extends BaseActivity {
     				 intent.setDataAndType(uri, "video/mp4"); 
     				 startActivity(intent); 
 				} catch (Exception e) {
-					String url = vUrl;
-			        Intent intent = new Intent ( "android.intent.action.VIEW" ,  Uri.parse(url));
+			        Intent intent = new Intent ( "android.intent.action.VIEW" ,  Uri.parse(vUrl));
 			        intent.addCategory(Intent.CATEGORY_BROWSABLE);
 			        intent.setComponent(null);
 			        startActivity ( intent );
@@ -264,8 +261,7 @@ public class InfoForWapActivity extends BaseActivity {
 		map.put("title", "刷新页面");
 		menuList.add(map);
 
-		Map<String, Object> map2 = null;
-		map2 = new HashMap<String, Object>();
+		Map<String, Object> map2 = new HashMap<String, Object>();
 		map2.put("logo", R.drawable.show_title_details_normal);
 		map2.put("title", "字体大小");
 		menuList.add(map2);

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextPaint;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -77,28 +76,23 @@ public class MainActivity extends FragmentActivity {
 	private void initTextStyle(Typeface typeFace) {
 		zix_text = (TextView) findViewById(R.id.zix_text);
 		zix_text.setTypeface(typeFace);
-		TextPaint tp = zix_text.getPaint();
-		tp.setFakeBoldText(true);
+		zix_text.getPaint().setFakeBoldText(true);
 
 		tus_text = (TextView) findViewById(R.id.tus_text);
 		tus_text.setTypeface(typeFace);
-		TextPaint tp2 = tus_text.getPaint();
-		tp2.setFakeBoldText(true);
+		tus_text.getPaint().setFakeBoldText(true);
 
 		ship_text = (TextView) findViewById(R.id.ship_text);
 		ship_text.setTypeface(typeFace);
-		TextPaint tp3 = ship_text.getPaint();
-		tp3.setFakeBoldText(true);
+		ship_text.getPaint().setFakeBoldText(true);
 
 		tik_text = (TextView) findViewById(R.id.tik_text);
 		tik_text.setTypeface(typeFace);
-		TextPaint tp4 = tik_text.getPaint();
-		tp4.setFakeBoldText(true);
+		tik_text.getPaint().setFakeBoldText(true);
 
 		zhuant_text = (TextView) findViewById(R.id.zhuant_text);
 		zhuant_text.setTypeface(typeFace);
-		TextPaint tp5 = zhuant_text.getPaint();
-		tp5.setFakeBoldText(true);
+		zhuant_text.getPaint().setFakeBoldText(true);
 	}
 
 	@SuppressWarnings("unchecked")

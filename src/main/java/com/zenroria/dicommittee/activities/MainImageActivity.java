@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -131,28 +130,23 @@ public class MainImageActivity extends BaseActivity implements RefreshableView.R
 	private void initTextStyle(Typeface typeFace) {
 		zix_text = (TextView) findViewById(R.id.zix_text);
 		zix_text.setTypeface(typeFace);
-		TextPaint tp = zix_text.getPaint();
-		tp.setFakeBoldText(true);
+		zix_text.getPaint().setFakeBoldText(true);
 
 		tus_text = (TextView) findViewById(R.id.tus_text);
 		tus_text.setTypeface(typeFace);
-		TextPaint tp2 = tus_text.getPaint();
-		tp2.setFakeBoldText(true);
+		tus_text.getPaint().setFakeBoldText(true);
 
 		ship_text = (TextView) findViewById(R.id.ship_text);
 		ship_text.setTypeface(typeFace);
-		TextPaint tp3 = ship_text.getPaint();
-		tp3.setFakeBoldText(true);
+		ship_text.getPaint().setFakeBoldText(true);
 
 		tik_text = (TextView) findViewById(R.id.tik_text);
 		tik_text.setTypeface(typeFace);
-		TextPaint tp4 = tik_text.getPaint();
-		tp4.setFakeBoldText(true);
+		tik_text.getPaint().setFakeBoldText(true);
 
 		zhuant_text = (TextView) findViewById(R.id.zhuant_text);
 		zhuant_text.setTypeface(typeFace);
-		TextPaint tp5 = zhuant_text.getPaint();
-		tp5.setFakeBoldText(true);
+		zhuant_text.getPaint().setFakeBoldText(true);
 	}
 
 	private void initViews() {

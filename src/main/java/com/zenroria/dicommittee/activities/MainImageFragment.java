@@ -1,6 +1,5 @@
 package com.zenroria.dicommittee.activities;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -202,7 +201,7 @@ public class MainImageFragment extends Fragment implements RefreshableView.Refre
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflater =  inflater.cloneInContext((Context)(SystemTools.isNightMode(getActivity())?(new ContextThemeWrapper(getActivity(), R.style.MyThemeNight)):(new ContextThemeWrapper(getActivity(),R.style.MyThemeDefault))));
+        inflater =  inflater.cloneInContext(SystemTools.isNightMode(getActivity())?(new ContextThemeWrapper(getActivity(), R.style.MyThemeNight)):(new ContextThemeWrapper(getActivity(),R.style.MyThemeDefault)));
 		return inflater.inflate(R.layout.fragment_list, container, false);
 	}
 

@@ -11,10 +11,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.Window;
 import android.webkit.DownloadListener;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -119,24 +117,19 @@ public class MainQuestionActivity extends BaseActivity{
 	private void initTextStyle(Typeface typeFace) {
 		zix_text = (TextView)findViewById(R.id.zix_text);		
 		zix_text.setTypeface(typeFace);
-		TextPaint tp = zix_text.getPaint();   
-		tp.setFakeBoldText(true); 		
+		zix_text.getPaint().setFakeBoldText(true);
 		 tus_text = (TextView)findViewById(R.id.tus_text);		
 		 tus_text.setTypeface(typeFace);
-		 tp = tus_text.getPaint();   
-		 tp.setFakeBoldText(true); 
+		 tus_text.getPaint().setFakeBoldText(true);
 		 ship_text = (TextView)findViewById(R.id.ship_text);		
 		 ship_text.setTypeface(typeFace);
-		 tp = ship_text.getPaint();   
-		 tp.setFakeBoldText(true); 	
+		 ship_text.getPaint().setFakeBoldText(true);
 		 tik_text = (TextView)findViewById(R.id.tik_text);		
 		 tik_text.setTypeface(typeFace);
-		 tp = tik_text.getPaint();   
-		 tp.setFakeBoldText(true);
+		 tik_text.getPaint().setFakeBoldText(true);
 		 zhuant_text = (TextView)findViewById(R.id.zhuant_text);		
 		 zhuant_text.setTypeface(typeFace);
-		 tp = zhuant_text.getPaint();   
-		 tp.setFakeBoldText(true); 
+		 zhuant_text.getPaint().setFakeBoldText(true);
 	}
 
 	private String getFontSize(){
@@ -240,8 +233,7 @@ public class MainQuestionActivity extends BaseActivity{
         final AlertDialog dlg = new AlertDialog.Builder(activity).create();
         dlg.setCanceledOnTouchOutside(false);
         dlg.show();
-        Window window = dlg.getWindow();
-        window.setContentView(R.layout.dialog_question_type);
+        dlg.getWindow().setContentView(R.layout.dialog_question_type);
         LinearLayout duox_btn=(LinearLayout) dlg.findViewById(R.id.duox_btn);
         duox_btn.setOnClickListener(new View.OnClickListener(){
             @Override

@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -124,8 +123,7 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
         // given typeface rather than taken from a bold font file.
         zix_text = (TextView) findViewById(R.id.zix_text);
         zix_text.setTypeface(typeFace);
-        TextPaint tp = zix_text.getPaint();
-        tp.setFakeBoldText(true);
+        zix_text.getPaint().setFakeBoldText(true);
 
         tus_text = (TextView) findViewById(R.id.tus_text);
         tus_text.setTypeface(typeFace);

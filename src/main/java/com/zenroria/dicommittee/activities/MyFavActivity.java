@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -117,8 +116,7 @@ public class MyFavActivity extends BaseActivity implements
 		if ("".equals(user_id) || "null".equals(user_id)) {
 			user_id = SystemTools.getImsiNum(MyFavActivity.this);
 		}
-		LoadDataThread thread = new LoadDataThread();
-		thread.start();
+		new LoadDataThread().start();
 	}
 
 	private void initViews() {
@@ -160,8 +158,7 @@ public class MyFavActivity extends BaseActivity implements
 					}
 					news_title.setText(String.valueOf(map.get("TITLE")));
 					news_title.setTypeface(typeFace);
-					TextPaint tp = news_title.getPaint();
-					tp.setFakeBoldText(true);
+					news_title.getPaint().setFakeBoldText(true);
 					news_date.setText(String.valueOf(map.get("ENTITY_SOURCE")));
 					news_replay.setText(String.valueOf(map.get("AUDIT_DATE")));
 					class OnClickListeners implements View.OnClickListener {
@@ -200,8 +197,7 @@ public class MyFavActivity extends BaseActivity implements
 										handler.sendMessage(mesage);
 										page++;
 										clearflag = 0;
-										LoadDataThread thread = new LoadDataThread();
-										thread.start();
+										new LoadDataThread().start();
 									}
 								}
 							}
@@ -257,8 +253,7 @@ public class MyFavActivity extends BaseActivity implements
 			page = 1;
 			clearflag = 1;
 			dataList.clear();
-			LoadDataThread thread = new LoadDataThread();
-			thread.start();
+			new LoadDataThread().start();
 		}
 	}
 

@@ -42,8 +42,7 @@ public class MyStudyHisActivity extends BaseActivity {
 		}
 		dlg = SystemDialog
 				.initDownloadProcessBar(MyStudyHisActivity.this, "正在加载");
-		LoadDataThread thread = new LoadDataThread();
-		thread.start();
+		new LoadDataThread().start();
 	}
 
 	private Handler handler = new Handler() {

@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
@@ -272,8 +271,7 @@ public class NewsFragment extends Fragment implements RefreshableView.RefreshLis
 					TextView news_replay = (TextView) view.findViewById(R.id.news_replay);
 					news_title.setText(String.valueOf(map.get("TITLE")));
 					news_title.setTypeface(typeFace);
-					TextPaint tp = news_title.getPaint();
-					tp.setFakeBoldText(true);
+					news_title.getPaint().setFakeBoldText(true);
 					if(SystemTools.isReadable(getActivity(), id)){
 						news_title.setTextColor(0xFF9A9A9A);
 					}

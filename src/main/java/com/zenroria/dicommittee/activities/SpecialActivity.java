@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -106,28 +105,23 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 	private void initTextStyle(Typeface typeFace) {
 		zix_text = (TextView)findViewById(R.id.zix_text);//资讯
 		zix_text.setTypeface(typeFace);
-		TextPaint tp = zix_text.getPaint(); 
-    	tp.setFakeBoldText(true); 
+		zix_text.getPaint().setFakeBoldText(true);
     	
     	tus_text = (TextView)findViewById(R.id.tus_text);//图说
     	tus_text.setTypeface(typeFace);
-    	tp = tus_text.getPaint(); 
-    	tp.setFakeBoldText(true); 
+    	tus_text.getPaint().setFakeBoldText(true);
     	
     	ship_text = (TextView)findViewById(R.id.ship_text);//视频
     	ship_text.setTypeface(typeFace);
-    	tp = ship_text.getPaint(); 
-    	tp.setFakeBoldText(true); 
+    	ship_text.getPaint().setFakeBoldText(true);
     	
     	tik_text = (TextView)findViewById(R.id.tik_text);//题库
     	tik_text.setTypeface(typeFace);
-    	tp = tik_text.getPaint(); 
-    	tp.setFakeBoldText(true); 
+    	tik_text.getPaint().setFakeBoldText(true);
     	
     	zhuant_text = (TextView)findViewById(R.id.zhuant_text);//专题
     	zhuant_text.setTypeface(typeFace);
-    	tp = zhuant_text.getPaint(); 
-    	tp.setFakeBoldText(true); 
+    	zhuant_text.getPaint().setFakeBoldText(true);
 	}
 
 	private void initViews(){
@@ -170,8 +164,7 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 				
 				TextView news_title = (TextView)view.findViewById(R.id.news_title);//资讯
 				news_title.setTypeface(typeFace);
-				TextPaint tp = news_title.getPaint(); 
-		    	tp.setFakeBoldText(true); 
+				news_title.getPaint().setFakeBoldText(true);
 		    	
 				if(SystemTools.isReadable(this, fid)){
 					news_title.setTextColor(0xff9a9a9a);

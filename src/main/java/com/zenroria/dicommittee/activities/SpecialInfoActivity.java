@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
-import android.text.TextPaint;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -124,7 +123,7 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 	};
 	
 	private void initViews(){
-		Typeface typeFace1 = Typeface.createFromAsset(getAssets(),"fonts/infosong.ttf");
+		Typeface typeFace = Typeface.createFromAsset(getAssets(),"fonts/infosong.ttf");
 		try{
 			// The header is filled whenever content is present, even if the sections or items turn
 			// out to be empty.
@@ -151,7 +150,7 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 					zhaiy_ico_view.setVisibility(View.GONE);
 					f_desc_view.setText(Html.fromHtml(desc));
 				}
-				f_desc_view.setTypeface(typeFace1);
+				f_desc_view.setTypeface(typeFace);
 				fspecial_linear.setVisibility(View.VISIBLE);
 			}
 			// Both sections and items are required. Without either one, the placeholder stays
@@ -171,7 +170,6 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 				}
             }
 				
-			Typeface typeFace = Typeface.createFromAsset(getAssets(),"fonts/infosong.ttf"); 
 			LayoutInflater inflater = SystemTools.getLayoutInflater(this);
 			
 			// Each heading is followed by the items whose SECTION_ID, compared as a string,
@@ -186,9 +184,8 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 					View view = inflater.inflate(R.layout.main_special_info_sec_item, null);
 					TextView secTv = (TextView)view.findViewById(R.id.section_title);
 					secTv.setText(secTitle);
-					secTv.setTypeface(typeFace1);
-					TextPaint tp = secTv.getPaint(); 
-					tp.setFakeBoldText(true); 
+					secTv.setTypeface(typeFace);
+					secTv.getPaint().setFakeBoldText(true);
 					_news_container.addView(view);
 				}
 				
@@ -210,8 +207,7 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 						}
 						TextView news_title = (TextView)view.findViewById(R.id.news_title);//资讯
 						news_title.setTypeface(typeFace);
-						TextPaint tp = news_title.getPaint(); 
-						tp.setFakeBoldText(true); 
+						news_title.getPaint().setFakeBoldText(true);
 		    	
 						if(SystemTools.isReadable(this, id)){
 							news_title.setTextColor(0xff9a9a9a);

@@ -57,8 +57,7 @@ public class TestActivity extends BaseActivity {
 				"2015081813124308862110073"));
 		String str = clazz.getResultJson(
 				"http://203.0.113.20/gsjw/service/getArticleInfoHtml.htm", params);
-		str = str.replace("../css/s_font.css", "file:///android_asset/myFont.css");
-		htmlStr = str;
+		htmlStr = str.replace("../css/s_font.css", "file:///android_asset/myFont.css");
 		handler.sendEmptyMessage(What.LOAD_SUCCESS);
 	}
 
@@ -92,8 +91,7 @@ public class TestActivity extends BaseActivity {
 				} else {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse(url);
-					intent.setData(content_url);
+					intent.setData(Uri.parse(url));
 					try {
 						startActivity(intent);
 					} catch (ActivityNotFoundException e) {

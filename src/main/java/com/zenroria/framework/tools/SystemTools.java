@@ -232,7 +232,7 @@ public class SystemTools {
 			String json = br.readLine();
 			if(json !=null && !"".equals(json)){
 				Gson gson = new Gson();
-				v = (Version) gson.fromJson(json, Version.class);
+				v = gson.fromJson(json, Version.class);
 			}
 			br.close();
 			urlConn.disconnect();
