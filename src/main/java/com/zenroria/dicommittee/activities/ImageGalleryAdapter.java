@@ -24,7 +24,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 	private List<Map<String, Object>> dataList;
 	private Context mContext;
 	private DisplayImageOptions options;
-	private LayoutInflater Inflater;
+	private LayoutInflater inflater;
 
 	public static class ViewHolder {
 		public TextView title_view_item;
@@ -37,7 +37,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 	public ImageGalleryAdapter(Context c, List<Map<String, Object>> list,
 			DisplayImageOptions opts) {
 		this.mContext = c;
-		Inflater = LayoutInflater.from(c);
+		inflater = LayoutInflater.from(c);
 		this.dataList = list;
 		this.options = opts;
 	}
@@ -61,7 +61,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder viewHolder;
 		if (convertView == null) {
-			convertView = Inflater.inflate(R.layout.image_gallery_item, null);
+			convertView = inflater.inflate(R.layout.image_gallery_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.title_view_item = (TextView) convertView
 					.findViewById(R.id.title_view_item);

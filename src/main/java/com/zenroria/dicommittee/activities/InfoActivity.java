@@ -301,9 +301,9 @@ public class InfoActivity extends BaseActivity {
 			}
 		});
 		this.lsvAccount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				String data = lsvAccount.getItemAtPosition(arg2).toString();
+				String data = lsvAccount.getItemAtPosition(position).toString();
 				if (data.contains("刷新页面")) {
 					handler.sendEmptyMessage(1015);
 				} else if (data.contains("字体大小")) {

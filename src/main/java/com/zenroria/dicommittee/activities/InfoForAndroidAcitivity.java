@@ -115,7 +115,7 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 		typeFace = Typeface.createFromAsset(getAssets(), "fonts/infosong.ttf");
 
 		new LoadFavStateThread().start();
-		new LoadDataClass().start();
+		new LoadDataThread().start();
 	}
 
 	private void loadData() {
@@ -400,7 +400,7 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 		}
 	}
 
-	private class LoadDataClass extends Thread {
+	private class LoadDataThread extends Thread {
 		@Override
 		public void run() {
 			loadData();
@@ -487,7 +487,7 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 			case 1014:
 				String fontSize = "" + msg.obj;
 				SystemTools.setFontSize(InfoForAndroidAcitivity.this, fontSize);
-				new LoadDataClass().start();
+				new LoadDataThread().start();
 				break;
 			case 1016:
 				if (adapter != null) {
@@ -559,9 +559,9 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 		});
 		lsvAccount.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
-				String data = lsvAccount.getItemAtPosition(arg2).toString();
+				String data = lsvAccount.getItemAtPosition(position).toString();
 				if (data.contains("字体大小")) {
 					fontSelectDialog(InfoForAndroidAcitivity.this, handler);
 				} else if (data.contains("加入收藏")) {

@@ -167,7 +167,7 @@ public class InfoForWapActivity extends BaseActivity {
             } 
         	@JavascriptInterface 
         	public void setIdToPhone1(String pos,String size,String paths) { 
-        		openImageActivity2(pos,size,paths);
+        		openImageActivityForPaths(pos,size,paths);
             } 
         	
         	@JavascriptInterface 
@@ -333,8 +333,8 @@ public class InfoForWapActivity extends BaseActivity {
 	lsvAccount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 	
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
-			String data = lsvAccount.getItemAtPosition(arg2).toString();
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,long arg3) {
+			String data = lsvAccount.getItemAtPosition(position).toString();
 			if(data.contains("刷新页面")){
 				handler.sendEmptyMessage(1015);
 			}else if(data.contains("字体大小")){
@@ -521,7 +521,7 @@ public class InfoForWapActivity extends BaseActivity {
 			interceptor.startActivityNotFinishCurrent(this, MainActivity.class, extras);
 		}
 		
-		private void openImageActivity2(String posStr,String size,String paths){
+		private void openImageActivityForPaths(String posStr,String size,String paths){
 			int pos = 0;
 			try {
 				pos = Integer.parseInt(posStr);
@@ -535,10 +535,10 @@ public class InfoForWapActivity extends BaseActivity {
 			interceptor.startActivityNotFinishCurrent(this, MainActivity.class, extras);
 		}
 		
-		private void writeReadbleFile(String paramId){
+		private void writeReadbleFile(String readId){
 			String readableListStr = SystemTools.readDataFile(this, "u_readable_cache");
-			if(!readableListStr.contains(paramId)){
-				readableListStr = readableListStr + "," + paramId;
+			if(!readableListStr.contains(readId)){
+				readableListStr = readableListStr + "," + readId;
 			}
 			SystemTools.writeDataFile(this, "u_readable_cache", readableListStr, Context.MODE_PRIVATE);
 		}
@@ -547,10 +547,10 @@ public class InfoForWapActivity extends BaseActivity {
 		public class ShareThread extends Thread{
 			@Override
 			public void run() {
-				showShare1();
+				showShare();
 			}
 		}
-		private void showShare1(){
+		private void showShare(){
 			try {
 				String json = loadJson("http://203.0.113.10:8888/portal/service/getArticleContent.htm?entityId=" + id + "&fontSize=" + fontSize + "&bgColor=" + model);
 				String title = new JSONObject(json).getJSONObject("article").getString("TITLE");
@@ -582,8 +582,8 @@ public class InfoForWapActivity extends BaseActivity {
 				oks.setCallback(new PlatformActionListener() {
 					
 					@Override
-					public void onError(Platform arg0, int arg1, Throwable arg2) {
-						final String message = arg2.getMessage();
+					public void onError(Platform arg0, int arg1, Throwable throwable) {
+						final String message = throwable.getMessage();
 						InfoForWapActivity.this.runOnUiThread(new Runnable() {
 							public void run() {
 								Toast.makeText(InfoForWapActivity.this, message, Toast.LENGTH_SHORT).show();					

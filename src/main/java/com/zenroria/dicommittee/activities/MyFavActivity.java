@@ -192,9 +192,9 @@ public class MyFavActivity extends BaseActivity implements
 											&& _load_more_liear.getVisibility() == View.GONE) {
 										_load_more_liear
 												.setVisibility(View.VISIBLE);
-										Message mesage = new Message();
-										mesage.what = 130;
-										handler.sendMessage(mesage);
+										Message msg = new Message();
+										msg.what = 130;
+										handler.sendMessage(msg);
 										page++;
 										clearflag = 0;
 										new LoadDataThread().start();
@@ -260,10 +260,10 @@ public class MyFavActivity extends BaseActivity implements
 	/**
 	 * 回退
 	 * 
-	 * @param paramView
+	 * @param view
 	 */
-	public void clickBtn(View paramView) {
-		int id = paramView.getId();
+	public void clickBtn(View view) {
+		int id = view.getId();
 		switch (id) {
 		case R.id.back_pre:
 			finish();

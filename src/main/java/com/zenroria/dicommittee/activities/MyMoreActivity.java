@@ -45,11 +45,11 @@ public class MyMoreActivity extends BaseActivity {
 	/**
 	 * 按钮点击
 	 * 
-	 * @param paramView
+	 * @param view
 	 */
-	public void clickBtn(View paramView) {
+	public void clickBtn(View view) {
 		Intent intent = new Intent();
-		switch (paramView.getId()) {
+		switch (view.getId()) {
 		case R.id.wgw:
 			intent.setData(Uri.parse("http://www.committee.example/Wap/home"));
 			intent.setAction(Intent.ACTION_VIEW);

@@ -71,7 +71,7 @@ public class MyStudyHisActivity extends BaseActivity {
 		if (datas == null || datas.isEmpty()) {
 			return;
 		} else {
-			int b = datas.size();
+			int rowNumber = datas.size();
 			LayoutInflater inflater = SystemTools
 					.getLayoutInflater(MyStudyHisActivity.this);
 			for (int i = 0; i < datas.size(); i++) {
@@ -83,7 +83,7 @@ public class MyStudyHisActivity extends BaseActivity {
 						.findViewById(R.id.text_title);
 				TextView text_time = (TextView) view
 						.findViewById(R.id.text_time);
-				text_num.setText(b-- + "");
+				text_num.setText(rowNumber-- + "");
 				text_title.setText(String.valueOf(map.get("SCORE")) + " 分");
 				text_time.setText("用时 " + checkTime(map.get("DURATION") + "")
 						+ "   " + map.get("CREATE_DATE"));
@@ -163,10 +163,10 @@ public class MyStudyHisActivity extends BaseActivity {
 	/**
 	 * 回退
 	 * 
-	 * @param paramView
+	 * @param view
 	 */
-	public void clickBtn(View paramView) {
-		int id = paramView.getId();
+	public void clickBtn(View view) {
+		int id = view.getId();
 		switch (id) {
 		case R.id.back_pre:
 			finish();

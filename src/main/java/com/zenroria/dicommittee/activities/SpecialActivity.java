@@ -193,7 +193,7 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 							b.putString("fid", fid);
 							// SpecialInfoActivity treats position 0 as a summary, so only the
 							// first row opens with the summary icon and the indented description.
-							b.putInt("paramI", position);
+							b.putInt("position", position);
 							interceptor.startActivityNotFinishCurrent(SpecialActivity.this, SpecialInfoActivity.class,b);
 						}
 					});

@@ -75,7 +75,7 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 	private int page = 1;
 	private String fid = ""; //专题ID
 	/**
-	 * Comes from the paramI extra and stays 0 when there are no extras.
+	 * Comes from the position extra and stays 0 when there are no extras.
 	 */
 	private int position = 0; //当前位置索引值,如果0标明内容为摘要
 	@Override
@@ -101,7 +101,7 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 		if(b != null){
 			// A missing fid extra becomes the string "null".
 			fid = String.valueOf(b.getString("fid"));
-			position = b.getInt("paramI");
+			position = b.getInt("position");
 		}
 		
 		try{
@@ -353,13 +353,13 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 	/**
 	 * 将已读内容ID写入用户缓存
 	 */
-	private void writeReadbleFile(String paramId){
+	private void writeReadbleFile(String readId){
 		String readableListStr = SystemTools.readDataFile(this, "u_readable_cache");
 		
 		// The list is kept as one comma-separated string. An id is appended after a comma only
 		// when the string does not already contain it.
-		if(!readableListStr.contains(paramId)){
-			readableListStr = readableListStr + "," + paramId;
+		if(!readableListStr.contains(readId)){
+			readableListStr = readableListStr + "," + readId;
 		}
 		
 		SystemTools.writeDataFile(this, "u_readable_cache", readableListStr, Context.MODE_PRIVATE);

@@ -62,7 +62,7 @@ public class TypeGridActivity extends BaseActivity {
 					handler.sendEmptyMessage(What.LOAD_ERROR);
 					return;
 				} else {
-					typeList = operDatas(list);
+					typeList = keepCachedOrder(list);
 					handler.sendEmptyMessage(What.LOAD_SUCCESS);
 				}
 			} catch (Exception e) {
@@ -74,7 +74,7 @@ public class TypeGridActivity extends BaseActivity {
 		}
 	}
 
-	private List<Map<String, Object>> operDatas(List<Map<String, Object>> list) {
+	private List<Map<String, Object>> keepCachedOrder(List<Map<String, Object>> list) {
 		String typeJsons = SystemTools.readDataFile(TypeGridActivity.this,
 				"u_type_cache");
 		List<Map<String, Object>> localList = (List<Map<String, Object>>) JsonUtil.fromJson(typeJsons,
