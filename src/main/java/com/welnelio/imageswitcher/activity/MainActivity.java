@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity {
 	}
 	
 	private List<Map<String, Object>> downloadImageSource(List<Map<String, Object>> list){
-		String localpath = SystemConsts.SDCARK_PATH + "/dicmt/tmp_img/";
+		String localpath = SystemConsts.SDCARD_PATH + "/dicmt/tmp_img/";
 		for(Map<String, Object> map : list){
 			//图片路径
 			String pic_url = String.valueOf(map.get("PIC_PATH"));
@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity {
 		if(!"".equals(paths) && !"null".equals(paths)){
 			try {
 				String[] path_array = paths.split(";");
-				String localpath = SystemConsts.SDCARK_PATH + "/dicmt/tmp_img/";
+				String localpath = SystemConsts.SDCARD_PATH + "/dicmt/tmp_img/";
 				for(String pic_url : path_array){
 					if(!"".equals(pic_url) && !"null".equals(pic_url)){						
 						Map<String, Object> map = new HashMap<String, Object>();

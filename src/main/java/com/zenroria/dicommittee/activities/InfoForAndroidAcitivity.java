@@ -139,7 +139,7 @@ public class InfoForAndroidAcitivity extends BaseActivity {
 							if ("TEXT".equals(type)) {
 								for (Map<String, Object> tmpMap : list) {
 									String contentStr = "" + tmpMap.get("DESCRIPTION");
-									String repRes = SystemTools.replaceRomtePath(contentStr);
+									String repRes = SystemTools.replaceRemotePath(contentStr);
 									tmpMap.put("DESCRIPTION", repRes);
 								}
 							}

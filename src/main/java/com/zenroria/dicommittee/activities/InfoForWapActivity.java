@@ -110,7 +110,7 @@ public class InfoForWapActivity extends BaseActivity {
 			id = extras.getString("id");
 		}
 		try {
-			writeReadbleFile(id);
+			writeReadableFile(id);
 		} catch (Exception e) {
 		}
 		dlg = SystemDialog.initDownloadProcessBar(this, "正在加载.");
@@ -535,7 +535,7 @@ public class InfoForWapActivity extends BaseActivity {
 			interceptor.startActivityNotFinishCurrent(this, MainActivity.class, extras);
 		}
 		
-		private void writeReadbleFile(String readId){
+		private void writeReadableFile(String readId){
 			String readableListStr = SystemTools.readDataFile(this, "u_readable_cache");
 			if(!readableListStr.contains(readId)){
 				readableListStr = readableListStr + "," + readId;

@@ -111,7 +111,7 @@ public class MainActivity extends FragmentActivity {
 				exitTime = System.currentTimeMillis();
 			} else {
 				// 清除缓存
-				SystemTools.clearLocalTmpImage(SystemConsts.SDCARK_PATH + "/dicmt/tmp_img");
+				SystemTools.clearLocalTmpImage(SystemConsts.SDCARD_PATH + "/dicmt/tmp_img");
 				finish();
 				System.gc();
 			}

@@ -269,7 +269,7 @@ public class MainImageActivity extends BaseActivity implements RefreshableView.R
 				exitTime = System.currentTimeMillis();
 			} else {
 				// 清除缓存
-				SystemTools.clearLocalTmpImage(SystemConsts.SDCARK_PATH + "/dicmt/tmp_img");
+				SystemTools.clearLocalTmpImage(SystemConsts.SDCARD_PATH + "/dicmt/tmp_img");
 				finish();
 				System.gc();
 			}

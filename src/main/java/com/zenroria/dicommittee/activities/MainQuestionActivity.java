@@ -287,7 +287,7 @@ public class MainQuestionActivity extends BaseActivity{
 					SystemTools.Toast(MainQuestionActivity.this, "再按一次退出程序.");
 					exitTime = System.currentTimeMillis();
 				} else {
-					SystemTools.clearLocalTmpImage(SystemConsts.SDCARK_PATH+"/dicmt/tmp_img");
+					SystemTools.clearLocalTmpImage(SystemConsts.SDCARD_PATH+"/dicmt/tmp_img");
 					finish();
 					System.gc();
 				}

@@ -389,7 +389,7 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
                 SystemTools.Toast(this, "再按一次退出程序.");
                 exitTime = System.currentTimeMillis();
             } else {
-                SystemTools.clearLocalTmpImage(SystemConsts.SDCARK_PATH + "/dicmt/tmp_img");
+                SystemTools.clearLocalTmpImage(SystemConsts.SDCARD_PATH + "/dicmt/tmp_img");
                 finish();
                 System.gc();
             }

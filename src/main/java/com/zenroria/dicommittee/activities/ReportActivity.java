@@ -56,9 +56,9 @@ public class ReportActivity extends BaseActivity {
 	private TextView type_title_view;
 	
 	private AlertDialog load_dlg;
-	private final static int FORM_GALLERY = 1; // 相册
-	private final static int FORM_CAMERA = 2; // 摄像机
-	private final static int AFERT_CUTTING = 3; //裁图后
+	private final static int FROM_GALLERY = 1; // 相册
+	private final static int FROM_CAMERA = 2; // 摄像机
+	private final static int AFTER_CUTTING = 3; //裁图后
 	
 	private String areaId = "";
 	private String typeId = "";
@@ -173,7 +173,7 @@ public class ReportActivity extends BaseActivity {
 	/**发布内容*/
 	private void publicContent(String title, String content, String result){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePairs.buidNameValuePairList(params, this);
+		NameValuePairs.buildNameValuePairList(params, this);
 		params.add(new BasicNameValuePair("userId", this.user_id));
 		params.add(new BasicNameValuePair("title", title));
 		params.add(new BasicNameValuePair("content", content));
@@ -273,7 +273,7 @@ public class ReportActivity extends BaseActivity {
 								intent.setDataAndType(
 										MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 										"image/*");
-								startActivityForResult(intent, FORM_GALLERY);
+								startActivityForResult(intent, FROM_GALLERY);
 							}
 						})
 				.setPositiveButton("拍照",
@@ -291,7 +291,7 @@ public class ReportActivity extends BaseActivity {
 								intent.putExtra(
 										MediaStore.EXTRA_OUTPUT,
 										Uri.fromFile(tempFile));
-								startActivityForResult(intent, FORM_CAMERA);
+								startActivityForResult(intent, FROM_CAMERA);
 							}
 						}).show();
 	}
@@ -302,18 +302,18 @@ public class ReportActivity extends BaseActivity {
 			area_title_view.setText(SystemConsts.AREA_TITLE);
 		}else{
 			switch (requestCode) {
-				case FORM_GALLERY:
+				case FROM_GALLERY:
 				if (data != null) {
 					startPhotoZoom(data.getData());
 				}
 				break;
-				case FORM_CAMERA:
+				case FROM_CAMERA:
 	
 				if (tempFile != null && tempFile.exists()) {
 					startPhotoZoom(Uri.fromFile(tempFile));
 				}
 				break;
-				case AFERT_CUTTING:
+				case AFTER_CUTTING:
 				if (data != null) {
 					setPicToView(data);
 				}
@@ -342,7 +342,7 @@ public class ReportActivity extends BaseActivity {
 					delete_cur_img.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							try {
-								File f = new File(SystemConsts.SDCARK_PATH+"/ZGDXTMPFOLDER/"+fileName);
+								File f = new File(SystemConsts.SDCARD_PATH+"/ZGDXTMPFOLDER/"+fileName);
 								if(f.exists()){f.delete();}
 							} catch (Exception e) { }
 							image_linear.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class ReportActivity extends BaseActivity {
 	}
 	/**保存图片到本地*/
 	private boolean saveBitmap2file(Bitmap bmp, String filename) {
-		String localFilePath = SystemConsts.SDCARK_PATH+"/ZGDXTMPFOLDER/";
+		String localFilePath = SystemConsts.SDCARD_PATH+"/ZGDXTMPFOLDER/";
 		File file = new File(localFilePath);
 		if (!file.exists()){
 			file.mkdirs();
@@ -394,7 +394,7 @@ public class ReportActivity extends BaseActivity {
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);
-		startActivityForResult(intent, AFERT_CUTTING);
+		startActivityForResult(intent, AFTER_CUTTING);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -421,7 +421,7 @@ public class ReportActivity extends BaseActivity {
 	/**清空本地临时图片文件夹*/
 	private void clearLocalTmpImage(){
 		try {
-			File file = new File(SystemConsts.SDCARK_PATH+"/ZGDXTMPFOLDER");
+			File file = new File(SystemConsts.SDCARD_PATH+"/ZGDXTMPFOLDER");
 			deleteFolderFiles(file);
 		} catch (Exception e) {}
 	}
@@ -437,7 +437,7 @@ public class ReportActivity extends BaseActivity {
 	}
 	/**获取文件夹下的所有文件*/
 	private List<String> getFilePaths(){
-		File file = new File(SystemConsts.SDCARK_PATH+"/ZGDXTMPFOLDER/");
+		File file = new File(SystemConsts.SDCARD_PATH+"/ZGDXTMPFOLDER/");
 		List<String> list = new ArrayList<String>();
 		return getFolderFiles(file, list);
 	}

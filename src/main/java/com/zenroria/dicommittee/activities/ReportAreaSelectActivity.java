@@ -130,7 +130,7 @@ public class ReportAreaSelectActivity extends BaseActivity{
 	 */
 	private void initDatas(String aid){
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePairs.buidNameValuePairList(params, this);
+		NameValuePairs.buildNameValuePairList(params, this);
 		params.add(new BasicNameValuePair("id", aid));
 		Map<String, Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/app/service/getAreaList.htm", params);
 		if(moduleObj != null){
@@ -159,7 +159,7 @@ public class ReportAreaSelectActivity extends BaseActivity{
 	private void initChildDatas(String aid, final String fTitle){
 		
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
-		NameValuePairs.buidNameValuePairList(params, this);
+		NameValuePairs.buildNameValuePairList(params, this);
 		params.add(new BasicNameValuePair("id", aid));
 		Map<String, Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/app/service/getAreaList.htm", params);
 		

@@ -238,11 +238,11 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 	
 	private void initDatas(){
 		
-		List<NameValuePair> parms = new ArrayList<NameValuePair>();
-		parms.add(new BasicNameValuePair("page",page+""));
-		parms.add(new BasicNameValuePair("articleSize","2"));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("page",page+""));
+		params.add(new BasicNameValuePair("articleSize","2"));
 		
-		Map<String,Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/gsjw/service/getSpecialList.htm", parms);
+		Map<String,Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/gsjw/service/getSpecialList.htm", params);
 		
 		if(moduleObj != null){
 			String status = String.valueOf(moduleObj.get("status"));
@@ -323,7 +323,7 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
         	SystemTools.Toast(this, "再按一次退出程序.");
             exitTime = System.currentTimeMillis();
           } else {
-        	SystemTools.clearLocalTmpImage(SystemConsts.SDCARK_PATH+"/dicmt/tmp_img");
+        	SystemTools.clearLocalTmpImage(SystemConsts.SDCARD_PATH+"/dicmt/tmp_img");
             finish();
             System.gc();
           }

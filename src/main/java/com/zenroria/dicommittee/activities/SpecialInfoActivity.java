@@ -106,7 +106,7 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 		
 		try{
 			// Records fid in the read list before loading. Any failure to write it is ignored.
-			writeReadbleFile(fid);
+			writeReadableFile(fid);
 		}catch(Exception e){}
 		
 		new LoadDataThread().start();
@@ -249,11 +249,11 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 	
 	private void initDatas(){
 		
-		List<NameValuePair> parms = new ArrayList<NameValuePair>();
-		parms.add(new BasicNameValuePair("page",page+""));
-		parms.add(new BasicNameValuePair("id",fid));
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("page",page+""));
+		params.add(new BasicNameValuePair("id",fid));
 		
-		Map<String,Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/gsjw/service/getSpecialInfo.htm", parms);
+		Map<String,Object> moduleObj = clazz.getResultMap("http://203.0.113.10:8888/gsjw/service/getSpecialInfo.htm", params);
 		
 		if(moduleObj != null){
 			String status = String.valueOf(moduleObj.get("status"));
@@ -353,7 +353,7 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 	/**
 	 * 将已读内容ID写入用户缓存
 	 */
-	private void writeReadbleFile(String readId){
+	private void writeReadableFile(String readId){
 		String readableListStr = SystemTools.readDataFile(this, "u_readable_cache");
 		
 		// The list is kept as one comma-separated string. An id is appended after a comma only

@@ -231,7 +231,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private Map<String, Object> downloadImageSource(Map<String, Object> map) {
-		String localpath = "" + SystemConsts.SDCARK_PATH + "/dicmt/splash/";
+		String localpath = "" + SystemConsts.SDCARD_PATH + "/dicmt/splash/";
 		String pic_url = String.valueOf(map.get("PIC_PATH"));
 		if (!"".equals(pic_url) && !"null".equals(pic_url)) {
 			String filename = pic_url.substring(pic_url.lastIndexOf("/") + 1);
@@ -307,7 +307,7 @@ public class SplashActivity extends Activity {
 				}
 				dialog = SystemDialog.downloadProcessBar(SplashActivity.this);
 				down_text = (TextView) dialog.findViewById(R.id.down_text);
-				String localPath = SystemConsts.SDCARK_PATH + "/" + "/dicmt/apk/";
+				String localPath = SystemConsts.SDCARD_PATH + "/" + "/dicmt/apk/";
 				String fileName = serverUrl
 						.substring(serverUrl.lastIndexOf("/") + 1);
 				localFilePath = localPath + fileName;

@@ -212,7 +212,7 @@ public class UserCenterActivity extends BaseActivity {
 		// ==========初始化缓存显示============
 		try {
 			// 缓存大小
-            double f = getFolderSize(new File(SystemConsts.SDCARK_PATH + "/dicmt/tmp_img"));
+            double f = getFolderSize(new File(SystemConsts.SDCARD_PATH + "/dicmt/tmp_img"));
             // Rounds to two decimals half-up, e.g. 3.14159 MB shows as "3.14MB". Any exception
             // leaves the label as laid out.
             BigDecimal bd = new BigDecimal(f);
@@ -363,7 +363,7 @@ public class UserCenterActivity extends BaseActivity {
 						// posts -10086.
 						Thread.sleep(1000);
 						// 清除本地缓存图片
-						SystemTools.clearLocalTmpImage(SystemConsts.SDCARK_PATH
+						SystemTools.clearLocalTmpImage(SystemConsts.SDCARD_PATH
 								+ "/dicmt/tmp_img");
 						handler.sendEmptyMessage(10086);
 					} catch (Exception e) {
@@ -415,7 +415,7 @@ public class UserCenterActivity extends BaseActivity {
 		public void run() {
 			try {
 				// Any failure is dropped silently; UI and cache are left as they are.
-				sumbitChannel(recMsg);
+				submitChannel(recMsg);
 			} catch (Exception e) {
 
 			}
@@ -425,7 +425,7 @@ public class UserCenterActivity extends BaseActivity {
 	/**
 	 * 提交消息推送设置
 	 */
-	private void sumbitChannel(String recMsg) {
+	private void submitChannel(String recMsg) {
 
 		HttpClazz clazz = new HttpClazz();
 		List<NameValuePair> params = new ArrayList<NameValuePair>();

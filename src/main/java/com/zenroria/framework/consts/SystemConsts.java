@@ -20,7 +20,7 @@ public class SystemConsts {
 	public static final ContextInterceptor interceptor = ContextInterceptor.getInstance();
 	
 	/** SDCARD所在绝对路径 **/
-	public static final String SDCARK_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
+	public static final String SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
 	
 	/*****************************************用户全局值**************************************************/
 	/**当前选中区域值**/

@@ -21,7 +21,7 @@ public class NameValuePairs {
 	 * @param params
 	 * @param context
 	 */
-	public static void buidNameValuePairList(List<NameValuePair> params, Context context) {
+	public static void buildNameValuePairList(List<NameValuePair> params, Context context) {
 		params.add(new BasicNameValuePair("deviceCode", SystemTools.getImsiNum(context)));
 	}
 }

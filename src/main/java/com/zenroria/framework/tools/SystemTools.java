@@ -61,19 +61,19 @@ public class SystemTools {
 	 * @return
 	 */
 	public static boolean checkNet(Context context) {
-		boolean netSataus = false;
+		boolean netStatus = false;
 		try {
 			ConnectivityManager cwjManager = (ConnectivityManager) context
 					.getSystemService(Activity.CONNECTIVITY_SERVICE);
 			if (null != cwjManager) {
 				NetworkInfo nif = cwjManager.getActiveNetworkInfo();
 				if (null != nif && nif.isAvailable())
-					netSataus = true;
+					netStatus = true;
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		return netSataus;
+		return netStatus;
 	}
 
 	/**
@@ -137,7 +137,7 @@ public class SystemTools {
 	 * @param mybitmap
 	 * @throws IOException
 	 */
-	public static void savaBitmap(String path, String bmName, Bitmap mybitmap) throws IOException {
+	public static void saveBitmap(String path, String bmName, Bitmap mybitmap) throws IOException {
 		if (mybitmap != null) {
 			File f = new File(path);
 			if (!f.exists()) {
@@ -704,7 +704,7 @@ public class SystemTools {
 
 
 	/** 检测该包名所对应的应用是否存在 **/
-	public static boolean isAvilible(Context context, String packageName) {
+	public static boolean isAvailable(Context context, String packageName) {
 		// 获取packagemanager
 		final PackageManager packageManager = context.getPackageManager();
 		// 获取所有已安装程序的包信息
@@ -812,9 +812,9 @@ public class SystemTools {
 	 * @param htmlStr
 	 * @return
 	 */
-	public static String replaceRomtePath(String htmlStr){
+	public static String replaceRemotePath(String htmlStr){
 		String remoteRegex = "<img[^>]*?src[\\s]*=[\\s]*(['|\"]{0,1})(.*?)\\1[^>]*?>";    //获取图片地址正则
-		String romotePath ="";
+		String remotePath ="";
 		String localPath ="";
 		if(htmlStr == null){
 			htmlStr = null;
@@ -822,12 +822,12 @@ public class SystemTools {
 			Pattern p = Pattern.compile(remoteRegex, Pattern.CASE_INSENSITIVE);
 			Matcher m = p.matcher(htmlStr);
 			while (m.find()) { //查到图片路径.
-				romotePath = m.group(2);    //图片相对路径
-				if (romotePath != null && !romotePath.trim().toLowerCase().startsWith("http://")
-						&& !romotePath.trim().toLowerCase().startsWith("https://")) {
-					romotePath = m.group(2);
-					localPath = downloadImageSource(romotePath);
-					htmlStr = htmlStr.replace(romotePath, localPath); //替换为手机本地路径
+				remotePath = m.group(2);    //图片相对路径
+				if (remotePath != null && !remotePath.trim().toLowerCase().startsWith("http://")
+						&& !remotePath.trim().toLowerCase().startsWith("https://")) {
+					remotePath = m.group(2);
+					localPath = downloadImageSource(remotePath);
+					htmlStr = htmlStr.replace(remotePath, localPath); //替换为手机本地路径
 				}
 			}
 		}
@@ -839,7 +839,7 @@ public class SystemTools {
 	 */
 	private static String downloadImageSource(String pic_url){
 		pic_url = pic_url.replace("../", "/");
-		String localpath = SystemConsts.SDCARK_PATH +"/dicmt/tmp_img/";
+		String localpath = SystemConsts.SDCARD_PATH +"/dicmt/tmp_img/";
 		if(!"".equals(pic_url) && !"null".equals(pic_url)){
 			String filename = pic_url.substring(pic_url.lastIndexOf("/") + 1);
 			File tmpFile = new File(localpath + filename);
