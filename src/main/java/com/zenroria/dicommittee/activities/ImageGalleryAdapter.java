@@ -101,7 +101,7 @@ public class ImageGalleryAdapter extends BaseAdapter {
 				viewHolder.bm = BitmapFactory.decodeFile(localPath);
 			} catch (OutOfMemoryError e) {
 				SystemTools.Toast(this.mContext, "置顶信息加载失败.");
-				Log.e("ImageAdapter", "首面图片内存溢出");
+				Log.e("ImageGalleryAdapter", "首面图片内存溢出");
 			}
 		}
 		if (viewHolder.bm != null) {

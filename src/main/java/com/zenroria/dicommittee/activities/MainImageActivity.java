@@ -197,7 +197,7 @@ public class MainImageActivity extends BaseActivity implements RefreshableView.R
 				});
 			}
 		} catch (Exception e) {
-			Log.e("NewsFragment", "加载失败.");
+			Log.e("MainImageActivity", "加载失败.");
 		}
 	}
 

@@ -154,7 +154,7 @@ public class MainImageFragment extends Fragment implements RefreshableView.Refre
 					 }); 
 				}
 			}catch(Exception e){
-				Log.e("NewsFragment", "加载失败.");
+				Log.e("MainImageFragment", "加载失败.");
 			}
 	}
 	

@@ -244,7 +244,7 @@ public class MainVideoActivity extends BaseActivity implements RefreshableView.R
 
         } catch (Exception e) {
             // Rows added before the failure stay in the container.
-            Log.e("NewsFragment", "加载失败.");
+            Log.e("MainVideoActivity", "加载失败.");
         }
     }
 

@@ -226,7 +226,7 @@ public class MainVideoFragment extends Fragment implements RefreshableView.Refre
             }
 
         } catch (Exception e) {
-            Log.e("NewsFragment", "加载失败.");
+            Log.e("MainVideoFragment", "加载失败.");
         }
     }
 

@@ -207,7 +207,7 @@ public class MyFavActivity extends BaseActivity implements
 				}
 			}
 		} catch (Exception ex) {
-			Log.e("NewsFragment", "加载失败.");
+			Log.e("MyFavActivity", "加载失败.");
 		}
 	}
 

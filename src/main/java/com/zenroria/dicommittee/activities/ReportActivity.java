@@ -162,7 +162,7 @@ public class ReportActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				Log.e("SocaiteTopicWrite", "文件上传失败.");
+				Log.e("ReportActivity", "文件上传失败.");
 				handler.sendEmptyMessage(What.LOAD_ERROR);
 				return;
 			}

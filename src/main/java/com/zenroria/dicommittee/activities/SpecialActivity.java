@@ -232,7 +232,7 @@ public class SpecialActivity extends BaseActivity implements RefreshableView.Ref
 				});
 			}
 		}catch(Exception e){
-			Log.e("SpcecialActivity","加载失败.");
+			Log.e("SpecialActivity","加载失败.");
 		}
 	}
 	

@@ -243,7 +243,7 @@ public class SpecialInfoActivity extends BaseActivity implements RefreshableView
 				});
 			}
 		}catch(Exception e){
-			Log.e("SpcecialActivity","锟斤拷锟斤拷失锟斤拷.");
+			Log.e("SpecialInfoActivity","加载失败.");
 		}
 	}
 	

@@ -247,7 +247,7 @@ public class UserCenterActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			// On failure the field defaults (empty ids, recMsg "1") stay in effect.
-			Log.e("UserLoginACtivity", " channel缓存信息读取失败.");
+			Log.e("UserCenterActivity", " channel缓存信息读取失败.");
 		}
 	}
 

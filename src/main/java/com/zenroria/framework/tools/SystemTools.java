@@ -761,7 +761,7 @@ public class SystemTools {
 				}
 			} catch (ParseException e) {
 				timeGap = "10天前"; //需要给个默认值,保护程序.
-				Log.e("InfoActivity.java", "时间换算出错.");
+				Log.e("SystemTools", "时间换算出错.");
 			} catch(Exception e){
 				
 			}
