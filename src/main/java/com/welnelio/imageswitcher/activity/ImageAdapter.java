@@ -75,8 +75,8 @@ public class ImageAdapter extends BaseAdapter {
 			contentView.setText(desc);
 			bmp = BitmapFactory.decodeFile("" + map.get("LOCALIMAGEPATH"));
 			iv = new MyImageView(mContext, bmp.getWidth(), bmp.getHeight());
-			iv.setLayoutParams(new Gallery.LayoutParams(android.view.ViewGroup.LayoutParams.FILL_PARENT,
-					android.view.ViewGroup.LayoutParams.FILL_PARENT));
+			iv.setLayoutParams(new Gallery.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+					ViewGroup.LayoutParams.FILL_PARENT));
 			iv.setImageBitmap(bmp);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -436,7 +436,7 @@ public class InfoForWapActivity extends BaseActivity {
 	// LOAD_SUCCESS: page loaded, LOAD_ERROR: loading failed, 1014: font size chosen, 1015: reload,
 	// 1016: favourite state changed, 1017: favourite change failed, 10010: article already favourited
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case What.LOAD_SUCCESS:
 				initWebView();

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -76,7 +77,7 @@ public class MainQuestionActivity extends BaseActivity{
 	    	 user_id = SystemTools.getImsiNum(MainQuestionActivity.this);
 	    }
         webview = (ProgressWebView) findViewById(R.id.webview);  
-		android.webkit.WebSettings settings = webview.getSettings();   
+		WebSettings settings = webview.getSettings();   
 		settings.setJavaScriptEnabled(true); 
 		webview.clearCache(true);
 		webview.setTag(true);
@@ -95,7 +96,7 @@ public class MainQuestionActivity extends BaseActivity{
 				super.onPageFinished(view, url);
 			}
 		});
-		settings.setCacheMode(android.webkit.WebSettings.LOAD_NO_CACHE);  
+		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);  
 		webview.setDownloadListener(new DownloadListener() {  
 		    @Override  
 		    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {  

@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
 	private Version serverVersion = null;
 
 	private Handler handler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
 			case What.LOAD_ERROR:

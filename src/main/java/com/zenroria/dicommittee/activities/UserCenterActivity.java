@@ -259,7 +259,7 @@ public class UserCenterActivity extends BaseActivity {
 		builder.setMessage("检测到应用程序有更新，是否更新？");
 		builder.setTitle("提示");
 		builder.setPositiveButton("立即更新",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
@@ -273,7 +273,7 @@ public class UserCenterActivity extends BaseActivity {
 					}
 				});
 		builder.setNegativeButton("取消",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
@@ -589,12 +589,12 @@ public class UserCenterActivity extends BaseActivity {
 	 * @param file
 	 *            file是文件夹路径
 	 */
-	private double getFolderSize(java.io.File file) {
+	private double getFolderSize(File file) {
 		// Sums only direct children; a subfolder adds its own File.length(), not its contents. A
 		// missing folder makes listFiles return null, the loop throws, and 0 is returned.
 		long size = 0;
 		try {
-			java.io.File[] fileList = file.listFiles();
+			File[] fileList = file.listFiles();
 			for (int i = 0; i < fileList.length; i++) {
 
 				size = size + fileList[i].length();
