@@ -27,8 +27,8 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job, each through the screens that the app opens. */
-public class JobsTest extends PortalTestCase {
+/** What each of the app's screens does, each test through the screens that the app opens. */
+public class ScreensTest extends PortalTestCase {
 
 	private static <T extends Activity> T open(Class<T> type, String id) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
