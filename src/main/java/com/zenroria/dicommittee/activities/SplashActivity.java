@@ -231,7 +231,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private Map<String, Object> downloadImageSource(Map<String, Object> map) {
-		String localpath = "" + SystemConsts.SDCARD_PATH + "/dicmt/splash/";
+		String localpath = SystemConsts.SDCARD_PATH + "/dicmt/splash/";
 		String pic_url = String.valueOf(map.get("PIC_PATH"));
 		if (!"".equals(pic_url) && !"null".equals(pic_url)) {
 			String filename = pic_url.substring(pic_url.lastIndexOf("/") + 1);
@@ -240,7 +240,7 @@ public class SplashActivity extends Activity {
 				SystemTools.downLoadImage("http://203.0.113.10:8888/gsjw/"
 						+ pic_url, localpath, filename);
 			}
-			map.put("LOCALSPLASHPATH", "" + localpath + filename);
+			map.put("LOCALSPLASHPATH", localpath + filename);
 		}
 		return map;
 	}
